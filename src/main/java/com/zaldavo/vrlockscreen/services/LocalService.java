@@ -1,0 +1,78 @@
+package com.zaldavo.vrlockscreen.services;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.zaldavo.vrlockscreen.utils.HomeKeyLocker;
+
+/**
+ * 直接调用这个锁屏处理
+ */
+public class LocalService extends Service {
+
+    private HomeKeyLocker homeKeyLocker;
+
+    public Activity activityD;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Each start creates a new locker for activityD. setActivity must be called first to pass
+        // an activity.
+        homeKeyLocker = new HomeKeyLocker();
+        homeKeyLocker.lock(activityD);
+        // The service is not recreated after the system kills it.
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // This step matches onRelease: it unlocks and drops both references so the activity is not
+        // held.
+        if (null != homeKeyLocker) {
+            homeKeyLocker.unlock();
+            homeKeyLocker = null;
+            activityD = null;
+        }
+    }
+
+    /**
+     * The locker is kept, so lock() can lock again later.
+     */
+    public void unLock() {
+        if (null != homeKeyLocker) {
+            homeKeyLocker.unlock();
+        }
+    }
+
+    public void lock() {
+        // This does nothing until onStartCommand has created the locker, or after onRelease.
+        if (null != homeKeyLocker) {
+            homeKeyLocker.lock(activityD);
+        }
+    }
+
+    public void onRelease() {
+        if (null != homeKeyLocker) {
+            homeKeyLocker.unlock();
+            homeKeyLocker = null;
+            activityD = null;
+        }
+    }
+
+    public void setActivity(Activity activity) {
+        activityD = activity;
+    }
+}

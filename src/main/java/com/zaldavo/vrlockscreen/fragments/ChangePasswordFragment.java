@@ -221,6 +221,7 @@ public class ChangePasswordFragment extends DialogFragment {
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), GestureEditActivity.class);
+                    intent.putExtra("finger", true);
                     getActivity().startActivityForResult(intent, 99);
                 }
             }
@@ -237,6 +238,7 @@ public class ChangePasswordFragment extends DialogFragment {
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), PinEditActivity.class);
+                    intent.putExtra("finger", true);
                     getActivity().startActivityForResult(intent, 77);
                 }
             }

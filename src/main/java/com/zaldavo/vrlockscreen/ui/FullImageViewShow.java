@@ -811,7 +811,7 @@ public class FullImageViewShow extends Activity {
             maps.put("id", String.valueOf(id));
             maps.put("timestamp", String.valueOf(System.currentTimeMillis()));
             request.add("id", String.valueOf(id));
-            request.add("timestamp", String.valueOf(System.currentTimeMillis()));
+            request.add("timestamp", maps.get("timestamp"));
             request = LockScreenUtils.serverhead(request, maps);
             CallServer.getRequestInstance().add(this, 3, request, objectListener, true, false);
         }
@@ -990,7 +990,7 @@ public class FullImageViewShow extends Activity {
         maps.put("id", String.valueOf(imageList.get(currentItem).getId()));
         maps.put("timestamp", String.valueOf(System.currentTimeMillis()));
         request.add("id", String.valueOf(imageList.get(currentItem).getId()));
-        request.add("timestamp", String.valueOf(System.currentTimeMillis()));
+        request.add("timestamp", maps.get("timestamp"));
         request = LockScreenUtils.serverhead(request, maps);
         CallServer.getRequestInstance().add(this, 2, request, objectListener, true, false);
     }

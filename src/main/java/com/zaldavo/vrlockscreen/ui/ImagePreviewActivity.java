@@ -419,7 +419,7 @@ public class ImagePreviewActivity extends Activity {
             maps.put("id", id + "");
             maps.put("timestamp", System.currentTimeMillis() + "");
             request.add("id", id + "");
-            request.add("timestamp", System.currentTimeMillis() + "");
+            request.add("timestamp", maps.get("timestamp"));
             request = LockScreenUtils.serverhead(request, maps);
             CallServer.getRequestInstance().add(this, 0, request, null, true, false);
         }

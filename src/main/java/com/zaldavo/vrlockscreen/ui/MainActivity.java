@@ -211,10 +211,9 @@ public class MainActivity extends AppCompatActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if(!showMutiMode) {
-					// In single mode the click position is shifted down by the banner count plus
-					// one and floored at 0. For example, 3 banners and position 5 give image 1.
-					// bannerList must already be loaded here.
-					int i = (position - bannerList.size() - 1) >= 0 ? position - bannerList.size() - 1 : 0;
+					// In single mode the click position is shifted down by the list's header rows
+					// (the banner head) and floored at 0.
+					int i = (position - ((ListView) parent).getHeaderViewsCount()) >= 0 ? position - ((ListView) parent).getHeaderViewsCount() : 0;
 					showImageDetail(i);
 				}
 			}
@@ -465,7 +464,7 @@ public class MainActivity extends AppCompatActivity{
 		maps.put("id", String.valueOf(imageList.get(currentItem).getId()));
 		maps.put("timestamp", String.valueOf(System.currentTimeMillis()));
 		request.add("id", String.valueOf(imageList.get(currentItem).getId()));
-		request.add("timestamp", String.valueOf(System.currentTimeMillis()));
+		request.add("timestamp", maps.get("timestamp"));
 		request = LockScreenUtils.serverhead(request,maps);
 		CallServer.getRequestInstance().add(this, 2, request, objectListener, true, false);
 	}

@@ -228,6 +228,7 @@ public class SettingActivity extends FragmentActivity implements SharedPreferenc
 					}else{
 						Intent intent = new Intent();
 						intent.setClass(getActivity(), GestureEditActivity.class);
+						intent.putExtra("finger", true);
 						startActivityForResult(intent, 99);
 					}
 					
@@ -249,6 +250,7 @@ public class SettingActivity extends FragmentActivity implements SharedPreferenc
 					}else{
 						Intent intent = new Intent();
 						intent.setClass(getActivity(), PinEditActivity.class);
+						intent.putExtra("finger", true);
 						startActivityForResult(intent, 77);
 					}
 					
@@ -615,10 +617,12 @@ public class SettingActivity extends FragmentActivity implements SharedPreferenc
 				if (changePasswordFragment != null && changePasswordFragment.getClickIndex()==3) {
 					Intent intent = new Intent();
 					intent.setClass(this, GestureEditActivity.class);
+					intent.putExtra("finger", true);
 					startActivityForResult(intent, 99);
 				}else if (changePasswordFragment != null && changePasswordFragment.getClickIndex()==4) {
 					Intent intent = new Intent();
 					intent.setClass(this, PinEditActivity.class);
+					intent.putExtra("finger", true);
 					startActivityForResult(intent, 77);
 				}
 			}else if(requestCode==99||requestCode==77){

@@ -43,7 +43,7 @@ public class Weather {
             lastUrl = url;
         }
 
-        Request<JSONObject> request1 = NoHttp.createJsonObjectRequest("https://api.thinkpage.cn/v3/weather/daily.json?" + lastUrl );
+        Request<JSONObject> request1 = NoHttp.createJsonObjectRequest(Constant.WEATHER_HOST + "/v3/weather/daily.json?" + lastUrl );
         Map<String, String> maps = new HashMap<>();
         maps.put("key", "YOUR_API_KEY");
         maps.put("location", "ip");
@@ -77,7 +77,7 @@ public class Weather {
         }
 
         // Same daily endpoint as initWeatherFromIP; only the location part of the query differs.
-        Request<JSONObject> request1 = NoHttp.createJsonObjectRequest("https://api.thinkpage.cn/v3/weather/daily.json?" + lastUrl );
+        Request<JSONObject> request1 = NoHttp.createJsonObjectRequest(Constant.WEATHER_HOST + "/v3/weather/daily.json?" + lastUrl );
         Map<String, String> maps = new HashMap<>();
         maps.put("key", "YOUR_API_KEY");
         maps.put("location", location.getLatitude() + ":" + location.getLongitude());
@@ -108,7 +108,7 @@ public class Weather {
             lastUrl = url;
         }
 
-        Request<JSONObject> request1 = NoHttp.createJsonObjectRequest("https://api.thinkpage.cn/v3/weather/now.json?" + lastUrl );
+        Request<JSONObject> request1 = NoHttp.createJsonObjectRequest(Constant.WEATHER_HOST + "/v3/weather/now.json?" + lastUrl );
         Map<String, String> maps = new HashMap<>();
         maps.put("key", "YOUR_API_KEY");
         maps.put("location", "ip");
@@ -137,7 +137,7 @@ public class Weather {
             lastUrl = url;
         }
 
-        Request<JSONObject> request1 = NoHttp.createJsonObjectRequest("https://api.thinkpage.cn/v3/weather/now.json?" + lastUrl );
+        Request<JSONObject> request1 = NoHttp.createJsonObjectRequest(Constant.WEATHER_HOST + "/v3/weather/now.json?" + lastUrl );
         Map<String, String> maps = new HashMap<>();
         maps.put("key", "YOUR_API_KEY");
         maps.put("location", location.getLatitude() + ":" + location.getLongitude());

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Android-PullToRefresh (com.handmark.pulltorefresh.library), written for this app from its callers:
+ * pull to refresh over a ListView whose empty view is shown in place of the list.
+ */
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
+
+    public PullToRefreshListView(Context context) {
+        this(context, null);
+    }
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        return new ListView(context) {
+            @Override
+            public void setEmptyView(View emptyView) {
+                addEmptyView(emptyView);
+                super.setEmptyView(emptyView);
+            }
+        };
+    }
+}

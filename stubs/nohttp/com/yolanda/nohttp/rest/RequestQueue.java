@@ -3,6 +3,7 @@ package com.yolanda.nohttp.rest;
 
 import com.yolanda.nohttp.NoHttp;
 import com.yolanda.nohttp.RequestMethod;
+import com.yolanda.nohttp.tools.NetUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,6 +41,7 @@ public class RequestQueue {
         Exception error = null;
         HttpURLConnection conn = null;
         try {
+            if (!NetUtil.isNetworkAvailable()) throw new IOException("The network is not available: " + url);
             conn = NoHttp.open(url, request.getMethod(), request.getHeaders());
             if (post) {
                 conn.setDoOutput(true);

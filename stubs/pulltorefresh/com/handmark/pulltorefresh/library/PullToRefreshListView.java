@@ -7,6 +7,7 @@ package com.handmark.pulltorefresh.library;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
@@ -21,12 +22,15 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context) {
+        ListView list = new ListView(context) {
             @Override
             public void setEmptyView(View emptyView) {
                 addEmptyView(emptyView);
                 super.setEmptyView(emptyView);
             }
         };
+        // The library keeps its loading header in the list as its first header row; callers count it.
+        list.addHeaderView(new FrameLayout(context), null, false);
+        return list;
     }
 }

@@ -23,6 +23,18 @@ public class MyPreference extends Preference {
 
 	private SharedPreferences.Editor mEditor;
 
+	/**
+	 * Rebinds the row when the password type changes while the list shows, so onBindView shows the
+	 * new type. Kept in a field because SharedPreferences holds its listeners weakly.
+	 */
+	private SharedPreferences.OnSharedPreferenceChangeListener typeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		@Override
+		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+			if ("password_type".equals(key))
+				notifyChanged();
+		}
+	};
+
 	public MyPreference(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
@@ -30,6 +42,7 @@ public class MyPreference extends Preference {
 
 		mPref = PreferenceManager.getDefaultSharedPreferences(context);
 		mEditor = mPref.edit();
+		mPref.registerOnSharedPreferenceChangeListener(typeListener);
 	}
 
 	public MyPreference(Context context, AttributeSet attrs) {

@@ -81,7 +81,7 @@ public class AppRecommendActivity extends AppCompatActivity {
                     appRecommendAdapter.getContext().startActivityForResult(intent, 333);
                 } else {
                     for (int i = 0; i < downlist.size(); i++) {
-                        if (appRecommendBean.get(position).getAppName().equals(downlist.get(i).getAppname()) && downlist.get(i).getState()) {
+                        if (appRecommendBean.get(position).getAppName().equals(downlist.get(i).getAppname()) && !downlist.get(i).getState()) {
                             return;
                         }
                     }

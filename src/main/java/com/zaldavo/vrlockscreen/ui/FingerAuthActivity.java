@@ -14,8 +14,8 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * Runs after a pattern or PIN for fingerprint unlocking was set: asks for a fingerprint and, once
- * one is recognised, keeps finger_password_type and returns result 1. Without a sensor or an
- * enrolled finger it returns 0.
+ * one is recognised, makes that pattern or PIN the stored password and returns result 1. Without a
+ * sensor or an enrolled finger it returns 0.
  */
 public class FingerAuthActivity extends AppCompatActivity implements FingerprintCore.AuthenticateCallback {
 
@@ -38,10 +38,20 @@ public class FingerAuthActivity extends AppCompatActivity implements Fingerprint
 
     @Override
     public void onAuthenticateSuccess() {
-        // The edit screen has just stored finger_password_type ("1" pattern, "2" PIN).
+        // The edit screen has just stored finger_password_type ("1" pattern, "2" PIN) and its
+        // password. It also becomes the stored password, so the settings row shows its type and a
+        // later change asks for it first (SettingActivity refreshes the dialog after this result).
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String type = sharedPreferences.getString("finger_password_type", sharedPreferences.getString("password_type", null));
-        sharedPreferences.edit().putString("finger_password_type", type).commit();
+        String type = sharedPreferences.getString("finger_password_type", null);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        if ("1".equals(type)) {
+            editor.putString("password_type", type);
+            editor.putString("pattern_password", sharedPreferences.getString("finger_pattern_password", null));
+        } else if ("2".equals(type)) {
+            editor.putString("password_type", type);
+            editor.putString("pin_password", sharedPreferences.getString("finger_pin_password", null));
+        }
+        editor.commit();
         Toast.makeText(this, getString(R.string.password_done), Toast.LENGTH_SHORT).show();
         setResult(1);
         finish();

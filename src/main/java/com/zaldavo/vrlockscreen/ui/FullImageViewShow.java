@@ -1010,6 +1010,10 @@ public class FullImageViewShow extends Activity {
             if (imageList != null) {
                 initFullscrenImageShow();
             }
+            // The server's list replaces the given one when it arrives (objectListener, what 0).
+            if (NetUtil.isNetworkAvailable()) {
+                CallServer.getRequestInstance().add(this, 0, LockScreenUtils.serverhead(NoHttp.createJsonObjectRequest(Constant.INDEX), null), objectListener, true, false);
+            }
         }
     }
 

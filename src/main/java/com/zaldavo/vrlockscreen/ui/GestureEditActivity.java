@@ -58,6 +58,8 @@ public class GestureEditActivity extends AppCompatActivity {
                     if (!finger) {
                         editor.putString("password_type", "1");
                         editor.putString("pattern_password", inputCode);
+                        // A plain pattern replaces a fingerprint password, which the lock screen would prefer.
+                        editor.remove("finger_password_type");
                     } else {
                         editor.putString("finger_password_type", "1");
                         editor.putString("finger_pattern_password", inputCode);

@@ -38,10 +38,12 @@ import com.zaldavo.vrlockscreen.R;
 import com.zaldavo.vrlockscreen.adapter.ImageAdapter;
 import com.zaldavo.vrlockscreen.banner.FullScreenImageShow;
 import com.zaldavo.vrlockscreen.bean.ImageBean;
+import com.zaldavo.vrlockscreen.bean.RecommendBean;
 import com.zaldavo.vrlockscreen.utils.LockScreenUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ImageShowActivity extends Activity implements View.OnTouchListener {
@@ -249,7 +251,13 @@ public class ImageShowActivity extends Activity implements View.OnTouchListener 
     }
 
     private void sib_res() {
-        fullScreenImageShow.setSelectAnimClass(ZoomInEnter.class).startScroll();
+        // The banner pages RecommendBeans by image URI: each downloaded file, or the bundled cover.
+        List<RecommendBean> beans = new ArrayList<RecommendBean>();
+        for (ImageBean bean : list) {
+            String path = bean.getPath();
+            beans.add(new RecommendBean(0, null, null, null, path.equals("local_cover.jpg") ? "asset:///" + path : "file://" + path, null));
+        }
+        fullScreenImageShow.setSource(beans).setSelectAnimClass(ZoomInEnter.class).startScroll();
     }
 
     @Override

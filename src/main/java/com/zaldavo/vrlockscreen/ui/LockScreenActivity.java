@@ -396,13 +396,22 @@ public class LockScreenActivity extends Activity {
     };
 
     /**
+     * finger_password_type ("1" pattern, "2" PIN) once FingerAuthActivity made it the stored
+     * password_type; null when unconfirmed or when another type ("0": no password) was chosen.
+     */
+    private String getFingerType() {
+        String fingerType = sharedPreferences.getString("finger_password_type", null);
+        return fingerType != null && fingerType.equals(sharedPreferences.getString("password_type", null)) ? fingerType : null;
+    }
+
+    /**
      * No password, pattern ("1") or PIN ("2"). With a fingerprint type set, the finger is read
      * while this screen shows (see onResume) and unlocking here opens that type's pattern or PIN.
      */
     private void unlock() {
-        String fingerType = sharedPreferences.getString("finger_password_type", null);
+        String fingerType = getFingerType();
         if ("1".equals(fingerType)) {
-            startPasswordScreen("1", sharedPreferences.getString("pattern_password", null));
+            startPasswordScreen("1", sharedPreferences.getString("finger_pattern_password", null));
             return;
         } else if ("2".equals(fingerType)) {
             startPasswordScreen("2", sharedPreferences.getString("finger_pin_password", null));
@@ -548,7 +557,7 @@ public class LockScreenActivity extends Activity {
         statusBarView.registerReceiver();
         registerReceiver(timeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
         showTime();
-        String fingerType = sharedPreferences.getString("finger_password_type", null);
+        String fingerType = getFingerType();
         if ("1".equals(fingerType) || "2".equals(fingerType)) {
             if (fingerprintCore == null) {
                 fingerprintCore = new FingerprintCore(this);

@@ -643,6 +643,7 @@ public class MainActivity extends AppCompatActivity{
 		// thumbnail, nothing happens.
 		if(NetUtil.isNetworkAvailable()){
 			if(currentFile != null && currentTitle != null && imageList.get(index).getSquareThumbUrl() != null){
+				currentItem = index;
 				previewCount();
 				bundle.putString("currentFile", currentFile);
 				bundle.putString("currentTitle", currentTitle);

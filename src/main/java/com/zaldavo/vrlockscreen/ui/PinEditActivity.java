@@ -122,6 +122,7 @@ public class PinEditActivity extends AppCompatActivity {
                                 if(!finger){
                                     editor.putString("password_type", "2");
                                     editor.putString("pin_password", editText.getText().toString().trim());
+                                    editor.remove("finger_password_type");
                                 } else {
                                     editor.putString("finger_password_type", "2");
                                     editor.putString("finger_pin_password", editText.getText().toString().trim());
@@ -184,6 +185,7 @@ public class PinEditActivity extends AppCompatActivity {
                         if(!finger){
                             editor.putString("password_type", "2");
                             editor.putString("pin_password", editText.getText().toString().trim());
+                            editor.remove("finger_password_type");
                         } else {
                             editor.putString("finger_password_type", "2");
                             editor.putString("finger_pin_password", editText.getText().toString().trim());

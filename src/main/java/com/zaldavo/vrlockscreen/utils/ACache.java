@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * 磁盘键值缓存：每个键一个文件，放在缓存目录的 ACache 文件夹下
@@ -33,10 +34,11 @@ public class ACache {
     }
 
     /**
-     * The file name is the key's hash, so any key text is safe as a name.
+     * The file name is an MD5-based UUID of the key, so any key text is safe as a name and two
+     * keys do not share a file.
      */
     private File newFile(String key) {
-        return new File(cacheDir, String.valueOf(key.hashCode()));
+        return new File(cacheDir, UUID.nameUUIDFromBytes(key.getBytes(StandardCharsets.UTF_8)).toString());
     }
 
     public synchronized void put(String key, String value) {

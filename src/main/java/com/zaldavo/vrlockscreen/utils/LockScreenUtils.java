@@ -185,17 +185,16 @@ public class LockScreenUtils {
     }
 
     /**
-     * Returns the last four characters, lowercased, of the last path segment ending in one of the
-     * listed extensions, e.g. ".jpg" or ".png". Returns "" when no segment does.
+     * Returns the image extension, lowercased with its dot (".jpg", ".png", ".jpeg"), of the last
+     * path segment that has one. Returns "" when no segment does.
      */
     public static String judgeImage(String path) {
         String[] spilt = path.split("/");
 
         String s = "";
         for (int i = spilt.length - 1; i >= 0; i--) {
-            if (spilt[i].matches("(.*)(jpg|png|jpeg|JPG|PNG|JPEG)")) {
-                String type = spilt[i].substring(spilt[i].length() - 4);
-                s = type.toLowerCase();
+            if (spilt[i].matches("(?i)(.+)\\.(jpg|png|jpeg)")) {
+                s = spilt[i].substring(spilt[i].lastIndexOf('.')).toLowerCase();
                 break;
             }
         }

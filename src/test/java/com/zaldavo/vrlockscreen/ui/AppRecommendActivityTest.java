@@ -1,0 +1,166 @@
+package com.zaldavo.vrlockscreen.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zaldavo.vrlockscreen.R;
+import com.zaldavo.vrlockscreen.StandInServer;
+import com.zaldavo.vrlockscreen.utils.LockScreenUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class AppRecommendActivityTest {
+
+    static final AtomicInteger refused = new AtomicInteger();
+
+    /** Until closed, the requests it picks go to a closed port, as to a server that cannot be reached. */
+    static AutoCloseable unreachable(Predicate<URI> which) throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
+        ProxySelector old = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(which.test(uri) ? dead : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                refused.incrementAndGet();
+            }
+        });
+        return () -> ProxySelector.setDefault(old);
+    }
+
+    private AppRecommendActivity activity;
+    private PullToRefreshListView pull;
+    private ListView list;
+
+    private void start() {
+        activity = Robolectric.buildActivity(AppRecommendActivity.class).setup().get();
+        pull = activity.findViewById(R.id.applist);
+        list = pull.getRefreshableView();
+    }
+
+    private int apps() {
+        return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private View row(int app) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(app + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    private int icon(int app) {
+        View row = list.getChildAt(app + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        return shadowOf(((ImageView) row.findViewById(R.id.down_image)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Taps an app's button and, off Wi-Fi, confirms the download. */
+    private void download(int app) throws InterruptedException {
+        Thread.sleep(600); // LockScreenUtils.isFastDoubleClick drops taps within 500 ms
+        ShadowAlertDialog.reset();
+        row(app).findViewById(R.id.down_image).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private ShadowActivity.IntentForResult installOffer() {
+        ShadowActivity.IntentForResult[] offer = new ShadowActivity.IntentForResult[1];
+        StandInServer.waitFor(() -> (offer[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        return offer[0];
+    }
+
+    @Test
+    public void loadsPagesDownloadsAndOpensApps() throws Exception {
+        start();
+        StandInServer.waitFor(() -> apps() == 3); // page 0, then page 1 once the last row shows
+        assertEquals("Teal Torch", ((TextView) row(2).findViewById(R.id.app_name)).getText().toString());
+
+        download(0);
+        ShadowActivity.IntentForResult install = installOffer();
+        File apk = new File(LockScreenUtils.getApkDownLoadPath(activity), "Purple Notes.apk");
+        assertTrue(apk.length() > 0);
+        assertEquals(333, install.requestCode);
+        assertEquals(Uri.fromFile(apk), install.intent.getData());
+        assertEquals("application/vnd.android.package-archive", install.intent.getType());
+        ProgressBar bar = row(0).findViewById(R.id.progress);
+        assertEquals(100, bar.getProgress());
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(R.mipmap.apk_install, icon(0));
+        assertEquals(0, ((ProgressBar) row(1).findViewById(R.id.progress)).getProgress());
+        assertEquals(R.mipmap.app_down, icon(1));
+
+        ComponentName main = new ComponentName("org.example.orangeclock", "org.example.orangeclock.Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        shadowOf(activity).receiveResult(install.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.mipmap.app_open, icon(1));
+        Thread.sleep(600);
+        row(1).findViewById(R.id.down_image).performClick();
+        assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void failedPageIsAskedAgainAndFailedDownloadCanBeRetried() throws Exception {
+        refused.set(0);
+        try (AutoCloseable down = unreachable(uri -> "page=1".equals(uri.getQuery()))) {
+            start();
+            StandInServer.waitFor(() -> refused.get() > 0);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, apps());
+        pull.onScroll(list, 0, 1, list.getCount()); // scrolled up, then down to the last row again
+        pull.onScroll(list, 0, list.getCount(), list.getCount());
+        StandInServer.waitFor(() -> apps() == 3);
+
+        try (AutoCloseable down = unreachable(uri -> uri.getPath().endsWith("/app1.apk"))) {
+            int before = refused.get();
+            download(0); // its row waits, then shows the download button again
+            StandInServer.waitFor(() -> refused.get() > before && icon(0) == R.mipmap.app_down);
+        }
+        download(0);
+        assertEquals(333, installOffer().requestCode);
+    }
+}

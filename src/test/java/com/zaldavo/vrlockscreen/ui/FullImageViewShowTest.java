@@ -1,0 +1,119 @@
+package com.zaldavo.vrlockscreen.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.google.vr.sdk.widgets.pano.VrPanoramaView;
+import com.zaldavo.vrlockscreen.R;
+import com.zaldavo.vrlockscreen.StandInServer;
+import com.zaldavo.vrlockscreen.utils.Constant;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FullImageViewShowTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+    /** A catalogue image's field as the server's INDEX tells it now. */
+    private static Object server(int id, String field) {
+        try (InputStream in = new URL(Constant.INDEX).openStream()) {
+            JSONArray list = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next())
+                    .getJSONObject("data").getJSONArray("vrImgList");
+            for (int i = 0; i < list.length(); i++) {
+                if (list.getJSONObject(i).getInt("id") == id) {
+                    return list.getJSONObject(i).get(field);
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The lock screen (no password) opens the gallery; it shows the server's list, title first. */
+    private FullImageViewShow openGallery(String firstTitle) {
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        lock.findViewById(R.id.lock_gallery).performClick();
+        Intent intent = shadowOf(lock).getNextStartedActivity();
+        final FullImageViewShow gallery = Robolectric.buildActivity(FullImageViewShow.class, intent).setup().get();
+        final TextView title = (TextView) gallery.findViewById(R.id.id_img_title);
+        final ViewPager pager = (ViewPager) gallery.findViewById(R.id.viewPager);
+        // The downloaded panoramas show first; the server's list of three replaces them.
+        StandInServer.waitFor(() -> pager.getAdapter().getCount() == 3 && firstTitle.equals(title.getText().toString()));
+        return gallery;
+    }
+
+    private static void click(FullImageViewShow gallery, int id) throws InterruptedException {
+        Thread.sleep(1100); // the screen drops clicks within a second of the last one or of paging
+        gallery.findViewById(id).performClick();
+    }
+
+    @Test
+    public void galleryFromLockScreenLikesPreviewsAndShares() throws Exception {
+        FullImageViewShow gallery = openGallery("Blue Sky");
+        final int likes = ((Number) server(1, "likeCount")).intValue();
+        click(gallery, R.id.like_lay);
+        StandInServer.waitFor(() -> ((Number) server(1, "likeCount")).intValue() == likes + 1);
+        assertEquals(1, shadowOf(gallery).getResultCode());
+        click(gallery, R.id.like_lay); // liked once only
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(likes + 1, ((Number) server(1, "likeCount")).intValue());
+
+        click(gallery, R.id.preview_lay);
+        Intent preview = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(server(1, "img"), preview.getStringExtra("currentFile"));
+        assertEquals(1, preview.getIntExtra("id", 0));
+
+        click(gallery, R.id.share_lay);
+        Intent share = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        assertEquals(ShareDetailActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("Blue Sky", share.getStringExtra("title"));
+        assertEquals(1, share.getIntExtra("id", 0));
+    }
+
+    /** Set stores the panorama as the lock screen; the gallery opened from it then starts on it. */
+    @Test
+    public void setBecomesTheLockScreenAndOpensFirstInTheGallery() throws Exception {
+        FullImageViewShow gallery = openGallery("Blue Sky");
+        ((ViewPager) gallery.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        final int downloads = ((Number) server(2, "downCount")).intValue();
+        click(gallery, R.id.image_setting_lay);
+        StandInServer.waitFor(() -> prefs.getString("image", null) != null
+                && ((Number) server(2, "downCount")).intValue() == downloads + 1);
+        String image = prefs.getString("image", null);
+        assertTrue(image.endsWith("/Green Meadow.jpg") && new File(image).isFile());
+        assertEquals(LockScreenActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        final VrPanoramaView pano = (VrPanoramaView) lock.findViewById(R.id.pano_view);
+        StandInServer.waitFor(() -> pano.getBitmap() != null);
+        assertEquals(1024, pano.getBitmap().getWidth());
+        openGallery("Green Meadow");
+    }
+}

@@ -16,16 +16,8 @@ import com.zaldavo.vrlockscreen.bean.BannerBean;
  */
 public class SimpleImageBanner extends BaseIndicatorBanner<BannerBean, SimpleImageBanner> {
 
-    public SimpleImageBanner(Context context) {
-        this(context, null, 0);
-    }
-
     public SimpleImageBanner(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SimpleImageBanner(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, 0);
     }
 
     @Override

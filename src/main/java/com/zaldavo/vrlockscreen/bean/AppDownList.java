@@ -1,26 +1,21 @@
 package com.zaldavo.vrlockscreen.bean;
 
 /**
- * One started APK download: the app's name, its list position, and whether it has ended
- * (finished, failed or cancelled). A new entry has not ended.
+ * One started APK download: the app's name and whether it has ended (finished, failed or
+ * cancelled). A new entry has not ended. Entries are found by name, so the list position the
+ * download was started from is not kept.
  */
 public class AppDownList {
 
     private String appname;
-    private int position;
     private boolean state = false;
 
     public AppDownList(String appname, int position) {
         this.appname = appname;
-        this.position = position;
     }
 
     public String getAppname() {
         return appname;
-    }
-
-    public int getPosition() {
-        return position;
     }
 
     public boolean getState() {

@@ -5,29 +5,8 @@ package com.zaldavo.vrlockscreen.bean;
  */
 public class BannerBean {
 
-    private int id;
-    private String title;
     private String imgUrl;
     private String webUrl;
-
-    public BannerBean() {
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getTitle() {
-        return title;
-    }
 
     public void setImgUrl(String imgUrl) {
         this.imgUrl = imgUrl;

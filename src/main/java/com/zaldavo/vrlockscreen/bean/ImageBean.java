@@ -16,10 +16,6 @@ public class ImageBean {
         this.bitmap = bitmap;
     }
 
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public String getPath() {
         return path;
     }

@@ -32,10 +32,6 @@ public class ScreenSettingFragment extends DialogFragment {
         return fragment;
     }
 
-    public ScreenSettingFragment() {
-
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (dialog == null)

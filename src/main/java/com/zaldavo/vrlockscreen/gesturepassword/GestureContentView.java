@@ -31,8 +31,8 @@ public class GestureContentView extends ViewGroup {
         for (int i = 0; i < 9; i++) {
             View point = new View(context);
             StateListDrawable background = new StateListDrawable();
-            background.addState(new int[]{android.R.attr.state_activated}, dot(0xFFE53935));
-            background.addState(new int[]{android.R.attr.state_selected}, dot(0xFF2196F3));
+            background.addState(new int[]{android.R.attr.state_activated}, dot(GestureDrawline.ERROR_COLOR));
+            background.addState(new int[]{android.R.attr.state_selected}, dot(GestureDrawline.LINE_COLOR));
             background.addState(new int[0], dot(0xFFFFFFFF));
             point.setBackground(background);
             points.add(point);

@@ -26,8 +26,8 @@ public class GestureDrawline extends View {
         void checkedFail();
     }
 
-    private static final int LINE_COLOR = 0xFF2196F3;
-    private static final int ERROR_COLOR = 0xFFE53935;
+    static final int LINE_COLOR = 0xFF2196F3;
+    static final int ERROR_COLOR = 0xFFE53935;
 
     private List<View> points;
     private List<View> passed = new ArrayList<View>();

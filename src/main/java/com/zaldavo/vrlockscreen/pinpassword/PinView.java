@@ -21,16 +21,8 @@ public class PinView extends LinearLayout implements PinKeyboardListener {
 
     private PinEntryView pinEntryView;
 
-    public PinView(Context context) {
-        this(context, null);
-    }
-
     public PinView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         setOrientation(VERTICAL);
         pinEntryView = new PinEntryView(context);
         addView(pinEntryView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

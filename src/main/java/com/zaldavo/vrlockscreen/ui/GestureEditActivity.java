@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ public class GestureEditActivity extends AppCompatActivity {
     private GestureContentView mGestureContentView;
     private TextView mTextTip;
     private boolean finger;
-    private boolean mIsFirstInput = true;
     private String mFirstPassword = null;
 
     private SharedPreferences.Editor editor;
@@ -45,12 +43,11 @@ public class GestureEditActivity extends AppCompatActivity {
         mGestureContentView = new GestureContentView(this, false, true, true, null, new GestureDrawline.GestureCallBack() {
             @Override
             public void onGestureCodeInput(String inputCode) {
-                if (TextUtils.isEmpty(inputCode) || inputCode.length() < 4) {
+                if (inputCode.length() < 4) {
                     showTip(getString(R.string.pw_pattern_too_short));
                     mGestureContentView.clearDrawlineState(1000L);
-                } else if (mIsFirstInput) {
+                } else if (mFirstPassword == null) {
                     mFirstPassword = inputCode;
-                    mIsFirstInput = false;
                     mTextTip.setText(getString(R.string.pw_pattern_again));
                     mGestureContentView.clearDrawlineState(0L);
                 } else if (inputCode.equals(mFirstPassword)) {
@@ -69,7 +66,6 @@ public class GestureEditActivity extends AppCompatActivity {
                     finish();
                 } else {
                     // A second drawing that differs starts the setup over.
-                    mIsFirstInput = true;
                     mFirstPassword = null;
                     showTip(getString(R.string.password_confirm_wrong));
                     mGestureContentView.clearDrawlineState(1000L);

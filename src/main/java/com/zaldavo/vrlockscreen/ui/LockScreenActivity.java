@@ -314,15 +314,12 @@ public class LockScreenActivity extends Activity {
     private List<String> getPanoramaPaths() {
         List<String> paths = new ArrayList<String>();
         List<ImageBean> files = LockScreenUtils.getFiles(this);
-        if (files != null) {
-            for (ImageBean bean : files) {
-                String path = bean.getPath();
-                if (path != null && !path.equals("local_cover.jpg")) {
-                    paths.add(path);
-                }
+        for (ImageBean bean : files) {
+            if (!bean.getPath().equals("local_cover.jpg")) {
+                paths.add(bean.getPath());
             }
-            LockScreenUtils.cleanBitmapList(files);
         }
+        LockScreenUtils.cleanBitmapList(files);
         return paths;
     }
 
@@ -396,32 +393,26 @@ public class LockScreenActivity extends Activity {
     };
 
     /**
-     * finger_password_type ("1" pattern, "2" PIN) once FingerAuthActivity made it the stored
-     * password_type; null when unconfirmed or when another type ("0": no password) was chosen.
+     * True once FingerAuthActivity made finger_password_type ("1" pattern, "2" PIN) the stored
+     * password_type; false when unconfirmed or when another type ("0": no password) was chosen.
      */
-    private String getFingerType() {
+    private boolean isFingerPassword() {
         String fingerType = sharedPreferences.getString("finger_password_type", null);
-        return fingerType != null && fingerType.equals(sharedPreferences.getString("password_type", null)) ? fingerType : null;
+        return ("1".equals(fingerType) || "2".equals(fingerType))
+                && fingerType.equals(sharedPreferences.getString("password_type", null));
     }
 
     /**
-     * No password, pattern ("1") or PIN ("2"). With a fingerprint type set, the finger is read
-     * while this screen shows (see onResume) and unlocking here opens that type's pattern or PIN.
+     * No password, pattern ("1") or PIN ("2"). With a fingerprint password, the finger is read
+     * while this screen shows (see onResume) and unlocking here opens its own pattern or PIN.
      */
     private void unlock() {
-        String fingerType = getFingerType();
-        if ("1".equals(fingerType)) {
-            startPasswordScreen("1", sharedPreferences.getString("finger_pattern_password", null));
-            return;
-        } else if ("2".equals(fingerType)) {
-            startPasswordScreen("2", sharedPreferences.getString("finger_pin_password", null));
-            return;
-        }
         String passwordType = sharedPreferences.getString("password_type", null);
+        boolean finger = isFingerPassword();
         if ("1".equals(passwordType)) {
-            startPasswordScreen("1", sharedPreferences.getString("pattern_password", null));
+            startPasswordScreen("1", sharedPreferences.getString(finger ? "finger_pattern_password" : "pattern_password", null));
         } else if ("2".equals(passwordType)) {
-            startPasswordScreen("2", sharedPreferences.getString("pin_password", null));
+            startPasswordScreen("2", sharedPreferences.getString(finger ? "finger_pin_password" : "pin_password", null));
         } else {
             unlockDone();
         }
@@ -482,37 +473,30 @@ public class LockScreenActivity extends Activity {
     }
 
     /**
-     * Opens FullImageViewShow on the downloaded panoramas: id -100 for a file, -101 for the
-     * bundled asset. The list goes in a 1-element list, as FullImageViewShow unpacks it.
+     * Opens FullImageViewShow on the downloaded panoramas (id -100), or on the bundled asset
+     * (id -101) when there are none. The list goes in a 1-element list, as FullImageViewShow
+     * unpacks it.
      */
     private void openGallery() {
         ArrayList<RecommendBean> beans = new ArrayList<RecommendBean>();
         String currentUrl = null;
-        List<ImageBean> files = LockScreenUtils.getFiles(this);
-        if (files != null) {
-            for (ImageBean file : files) {
-                String path = file.getPath();
-                if (path == null) {
-                    continue;
-                }
-                if (path.equals("local_cover.jpg")) {
-                    beans.add(new RecommendBean(-101, "local", "local", null, path, null));
-                    continue;
-                }
-                String name = new File(path).getName();
-                int dot = name.lastIndexOf('.');
-                String title = dot > 0 ? name.substring(0, dot) : name;
-                String cover = path.substring(0, path.length() - name.length()) + title + "_cover" + name.substring(title.length());
-                beans.add(new RecommendBean(-100, title, title, null, path, new File(cover).exists() ? cover : null));
-                if (path.equals(currentImage)) {
-                    DownloadDao.initializeInstance(this);
-                    DownloadDao downloadDao = DownloadDao.getInstance();
-                    downloadDao.openDatabase();
-                    currentUrl = downloadDao.getUrlString(title);
-                    downloadDao.closeDatabase();
-                }
+        List<String> paths = getPanoramaPaths();
+        if (paths.isEmpty()) {
+            beans.add(new RecommendBean(-101, "local", "local", null, "local_cover.jpg", null));
+        }
+        for (String path : paths) {
+            String name = new File(path).getName();
+            int dot = name.lastIndexOf('.');
+            String title = dot > 0 ? name.substring(0, dot) : name;
+            String cover = path.substring(0, path.length() - name.length()) + title + "_cover" + name.substring(title.length());
+            beans.add(new RecommendBean(-100, title, title, null, path, new File(cover).exists() ? cover : null));
+            if (path.equals(currentImage)) {
+                DownloadDao.initializeInstance(this);
+                DownloadDao downloadDao = DownloadDao.getInstance();
+                downloadDao.openDatabase();
+                currentUrl = downloadDao.getUrlString(title);
+                downloadDao.closeDatabase();
             }
-            LockScreenUtils.cleanBitmapList(files);
         }
         ArrayList imageList = new ArrayList();
         imageList.add(beans);
@@ -557,8 +541,7 @@ public class LockScreenActivity extends Activity {
         statusBarView.registerReceiver();
         registerReceiver(timeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
         showTime();
-        String fingerType = getFingerType();
-        if ("1".equals(fingerType) || "2".equals(fingerType)) {
+        if (isFingerPassword()) {
             if (fingerprintCore == null) {
                 fingerprintCore = new FingerprintCore(this);
             }

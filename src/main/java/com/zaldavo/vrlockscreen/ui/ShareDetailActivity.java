@@ -9,14 +9,12 @@ import android.widget.TextView;
 import com.zaldavo.vrlockscreen.R;
 
 /**
- * Share screen for one panorama (request 33). Extras: id, title, share_title, share_desc and,
+ * Share screen for one panorama (request 33). Extras: title, share_title, share_desc and,
  * from the gallery, fromActivity = 1. The gallery also gets two answers: result 2 opens the
  * settings, result 3 closes the gallery.
  */
 public class ShareDetailActivity extends Activity {
 
-    private int id;
-    private int fromActivity;
     private String shareTitle, shareDesc;
 
     @Override
@@ -24,8 +22,6 @@ public class ShareDetailActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_detail);
         Intent intent = getIntent();
-        id = intent.getIntExtra("id", -1);
-        fromActivity = intent.getIntExtra("fromActivity", 0);
         shareTitle = intent.getStringExtra("share_title");
         shareDesc = intent.getStringExtra("share_desc");
         if (shareTitle == null) shareTitle = "";
@@ -34,7 +30,7 @@ public class ShareDetailActivity extends Activity {
         ((TextView) findViewById(R.id.share_image_title)).setText(intent.getStringExtra("title"));
         ((TextView) findViewById(R.id.share_title_text)).setText(shareTitle);
         ((TextView) findViewById(R.id.share_desc_text)).setText(shareDesc);
-        if (fromActivity == 1) {
+        if (intent.getIntExtra("fromActivity", 0) == 1) {
             findViewById(R.id.share_result_lay).setVisibility(View.VISIBLE);
         }
 

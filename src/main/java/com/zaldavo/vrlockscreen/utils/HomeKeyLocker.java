@@ -18,9 +18,6 @@ public class HomeKeyLocker {
     private OverlayView mOverlay;
     private WindowManager mWindowManager;
 
-    public HomeKeyLocker() {
-    }
-
     /**
      * Nothing happens for a null activity or while already locked. Without the overlay permission
      * the window cannot be added and nothing is locked.

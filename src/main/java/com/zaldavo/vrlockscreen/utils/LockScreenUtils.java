@@ -168,7 +168,7 @@ public class LockScreenUtils {
     }
 
     public static boolean checkApkExist(Context context, String packageName) {
-        if (packageName == null || packageName.equals("")) {
+        if (Utils.isStrEmpty(packageName)) {
             return false;
         }
         try {

@@ -15,16 +15,8 @@ public class PowerIconView extends View {
     private int value = 100;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public PowerIconView(Context context) {
-        super(context);
-    }
-
     public PowerIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PowerIconView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

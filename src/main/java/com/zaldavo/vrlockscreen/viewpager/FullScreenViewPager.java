@@ -11,10 +11,6 @@ import android.view.MotionEvent;
 public class FullScreenViewPager extends ViewPager {
     private boolean isCanScroll = true;
 
-    public FullScreenViewPager(Context context) {
-        super(context);
-    }
-
     public FullScreenViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

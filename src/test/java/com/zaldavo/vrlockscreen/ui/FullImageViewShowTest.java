@@ -15,10 +15,7 @@ import android.widget.TextView;
 import com.google.vr.sdk.widgets.pano.VrPanoramaView;
 import com.zaldavo.vrlockscreen.R;
 import com.zaldavo.vrlockscreen.StandInServer;
-import com.zaldavo.vrlockscreen.utils.Constant;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,9 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,22 +31,6 @@ public class FullImageViewShowTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-
-    /** A catalogue image's field as the server's INDEX tells it now. */
-    private static Object server(int id, String field) {
-        try (InputStream in = new URL(Constant.INDEX).openStream()) {
-            JSONArray list = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next())
-                    .getJSONObject("data").getJSONArray("vrImgList");
-            for (int i = 0; i < list.length(); i++) {
-                if (list.getJSONObject(i).getInt("id") == id) {
-                    return list.getJSONObject(i).get(field);
-                }
-            }
-            return null;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The lock screen (no password) opens the gallery; it shows the server's list, title first. */
     private FullImageViewShow openGallery(String firstTitle) {
@@ -75,19 +53,19 @@ public class FullImageViewShowTest {
     @Test
     public void galleryFromLockScreenLikesPreviewsAndShares() throws Exception {
         FullImageViewShow gallery = openGallery("Blue Sky");
-        final int likes = ((Number) server(1, "likeCount")).intValue();
+        int likes = ImagePreviewActivityTest.indexCount(1, "likeCount");
         click(gallery, R.id.like_lay);
-        StandInServer.waitFor(() -> ((Number) server(1, "likeCount")).intValue() == likes + 1);
+        ImagePreviewActivityTest.waitForCount(1, "likeCount", likes + 1);
         assertEquals(1, shadowOf(gallery).getResultCode());
         click(gallery, R.id.like_lay); // liked once only
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(likes + 1, ((Number) server(1, "likeCount")).intValue());
+        assertEquals(likes + 1, ImagePreviewActivityTest.indexCount(1, "likeCount"));
 
         click(gallery, R.id.preview_lay);
         Intent preview = shadowOf(gallery).getNextStartedActivityForResult().intent;
         assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals(server(1, "img"), preview.getStringExtra("currentFile"));
+        assertEquals(ImagePreviewActivityTest.indexImage(1).getString("img"), preview.getStringExtra("currentFile"));
         assertEquals(1, preview.getIntExtra("id", 0));
 
         click(gallery, R.id.share_lay);
@@ -102,10 +80,10 @@ public class FullImageViewShowTest {
     public void setBecomesTheLockScreenAndOpensFirstInTheGallery() throws Exception {
         FullImageViewShow gallery = openGallery("Blue Sky");
         ((ViewPager) gallery.findViewById(R.id.viewPager)).setCurrentItem(1, false);
-        final int downloads = ((Number) server(2, "downCount")).intValue();
+        int downloads = ImagePreviewActivityTest.indexCount(2, "downCount");
         click(gallery, R.id.image_setting_lay);
-        StandInServer.waitFor(() -> prefs.getString("image", null) != null
-                && ((Number) server(2, "downCount")).intValue() == downloads + 1);
+        StandInServer.waitFor(() -> prefs.getString("image", null) != null);
+        ImagePreviewActivityTest.waitForCount(2, "downCount", downloads + 1);
         String image = prefs.getString("image", null);
         assertTrue(image.endsWith("/Green Meadow.jpg") && new File(image).isFile());
         assertEquals(LockScreenActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());

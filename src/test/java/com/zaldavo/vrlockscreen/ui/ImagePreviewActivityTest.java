@@ -1,5 +1,6 @@
 package com.zaldavo.vrlockscreen.ui;
 
+import static com.zaldavo.vrlockscreen.ui.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,12 +67,17 @@ public class ImagePreviewActivityTest {
         }
     }
 
-    static int indexCount(int id, String name) throws Exception {
+    /** A catalogue image as the server's INDEX tells it now. */
+    static JSONObject indexImage(int id) throws Exception {
         JSONArray images = server("/api/index", null).getJSONArray("vrImgList");
         for (int i = 0; i < images.length(); i++) {
-            if (images.getJSONObject(i).getInt("id") == id) return images.getJSONObject(i).getInt(name);
+            if (images.getJSONObject(i).getInt("id") == id) return images.getJSONObject(i);
         }
         throw new AssertionError("no image " + id);
+    }
+
+    static int indexCount(int id, String name) throws Exception {
+        return indexImage(id).getInt(name);
     }
 
     static void waitForCount(int id, String name, int count) {
@@ -95,10 +101,6 @@ public class ImagePreviewActivityTest {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Main list up, update check answered (it brings the share texts) and dismissed, first-run overlay closed. */

@@ -1,5 +1,6 @@
 package com.zaldavo.vrlockscreen.ui;
 
+import static com.zaldavo.vrlockscreen.ui.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zaldavo.vrlockscreen.R;
 import com.zaldavo.vrlockscreen.fragments.ChangePasswordFragment;
@@ -118,10 +118,6 @@ public class PasswordTest {
         for (char c : digits.toCharArray()) {
             pinView.findViewWithTag(PinTextViews.values()[c - '0']).performClick();
         }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The device's fingerprint sensor (its state is static in Robolectric, reset per test). */

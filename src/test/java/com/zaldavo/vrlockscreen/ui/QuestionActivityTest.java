@@ -8,25 +8,19 @@ import android.widget.EditText;
 import com.zaldavo.vrlockscreen.R;
 import com.zaldavo.vrlockscreen.StandInServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionActivityTest {
 
     /** The stand-in server's feedback count, read by sending one feedback of its own. */
     private static int feedbackCount() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("vrlockscreen.server") + "/api/question").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("content=probe".getBytes());
-        return new JSONObject(new String(c.getInputStream().readAllBytes())).getJSONObject("data").getInt("count");
+        return ImagePreviewActivityTest.server("/api/question", "content=probe").getInt("count");
     }
 
     private static QuestionActivity fill(String content, String contact) {

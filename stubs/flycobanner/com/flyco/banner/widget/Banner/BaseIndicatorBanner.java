@@ -21,14 +21,6 @@ public abstract class BaseIndicatorBanner<E, T extends BaseIndicatorBanner<E, T>
     private Class<? extends BaseAnimator> mSelectAnimClass;
     private int mLastSelected = -1;
 
-    public BaseIndicatorBanner(Context context) {
-        this(context, null);
-    }
-
-    public BaseIndicatorBanner(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
     public BaseIndicatorBanner(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

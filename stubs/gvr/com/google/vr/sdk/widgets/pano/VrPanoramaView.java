@@ -17,17 +17,12 @@ public class VrPanoramaView extends FrameLayout {
 
     public static class Options {
         public static final int TYPE_MONO = 1;
-        public static final int TYPE_STEREO_OVER_UNDER = 2;
         public int inputType = TYPE_MONO;
     }
 
     private final ImageView mImageView;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private volatile Bitmap mBitmap;
-
-    public VrPanoramaView(Context context) {
-        this(context, null);
-    }
 
     public VrPanoramaView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,9 +57,6 @@ public class VrPanoramaView extends FrameLayout {
     }
 
     public void pauseRendering() {
-    }
-
-    public void resumeRendering() {
     }
 
     public void shutdown() {

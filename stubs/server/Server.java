@@ -56,7 +56,7 @@ public class Server {
             Object data;
             switch (path) {
                 case "/api/index": data = index(); break;
-                case "/api/testupdate": data = read("update.json"); break;
+                case "/api/testupdate": data = update(ex.getRequestHeaders().getFirst("appVersion")); break;
                 case "/api/preview": data = count(previews, params.get("id"), "previewCount"); break;
                 case "/api/download": data = count(downloads, params.get("id"), "downCount"); break;
                 case "/api/like": data = count(likes, params.get("id"), "likeCount"); break;
@@ -84,6 +84,22 @@ public class Server {
             img.put("likeCount", ((Number) img.get("likeCount")).longValue() + likes.getOrDefault(id, 0));
         }
         return cat;
+    }
+
+    /** The update offer; an empty downUrl (no offer) when the app's appVersion is not older than the data's version. */
+    static Object update(String appVersion) throws IOException {
+        Map<String, Object> update = cast(read("update.json"));
+        String[] offered = ((String) update.get("version")).split("\\."), have = (appVersion == null ? "0" : appVersion).split("\\.");
+        int diff = 0;
+        for (int i = 0; diff == 0 && i < Math.max(offered.length, have.length); i++) diff = Long.compare(part(offered, i), part(have, i));
+        if (diff <= 0) update.put("downUrl", "");
+        return update;
+    }
+
+    /** Dotted version part i as a number (its digits only; 0 when absent). */
+    static long part(String[] version, int i) {
+        String digits = i < version.length ? version[i].replaceAll("\\D", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     /** Counts one preview, download or like of a catalogue image; null (fail) for an unknown id. */

@@ -45,14 +45,14 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        boolean lastVisible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
-        if (lastVisible && !mLastItemVisible && mOnLastItemVisibleListener != null) {
-            mOnLastItemVisibleListener.onLastItemVisible();
-        }
-        mLastItemVisible = lastVisible;
+        mLastItemVisible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
     }
 
+    /** The last-item callback comes each time scrolling comes to rest with the last item showing. */
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == SCROLL_STATE_IDLE && mLastItemVisible && mOnLastItemVisibleListener != null) {
+            mOnLastItemVisibleListener.onLastItemVisible();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.zaldavo.vrlockscreen.services;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
 
 import com.zaldavo.vrlockscreen.utils.HomeKeyLocker;
@@ -23,7 +24,16 @@ public class LocalService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return new LocalBinder();
+    }
+
+    /**
+     * Hands the service to a bound caller, which passes its activity with setActivity.
+     */
+    public class LocalBinder extends Binder {
+        public LocalService getService() {
+            return LocalService.this;
+        }
     }
 
     @Override

@@ -502,6 +502,7 @@ public class FullImageViewShow extends Activity {
         // Only runs when opened from the lock screen. It reads imageList.get(0), so it relies on
         // the adapter existing only once a non-empty list has been bound.
         if (fullScreenImageAdapter != null && fromLockScreenView) {
+            likeImageView.setImageResource("like".equals(mCache.getAsString("" + imageList.get(0).getId())) ? R.mipmap.likeed : R.mipmap.unlike);
             if (isChinsesLanguage) {
                 imgTitleText.setText(imageList.get(0).getTitle());
             } else {

@@ -2,9 +2,11 @@ package com.zaldavo.vrlockscreen.ui;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,6 +19,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.GestureDetector;
@@ -27,18 +30,26 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.google.vr.sdk.widgets.pano.VrPanoramaView;
 import com.zaldavo.vrlockscreen.R;
 import com.zaldavo.vrlockscreen.bean.ImageBean;
 import com.zaldavo.vrlockscreen.bean.RecommendBean;
 import com.zaldavo.vrlockscreen.core.FingerprintCore;
+import com.zaldavo.vrlockscreen.download.DownLoader;
+import com.zaldavo.vrlockscreen.nohttp_103.CallServer;
 import com.zaldavo.vrlockscreen.nohttp_103.HttpListener;
+import com.zaldavo.vrlockscreen.services.LocalService;
 import com.zaldavo.vrlockscreen.sql.DownloadDao;
 import com.zaldavo.vrlockscreen.statusbar.StatusBarView;
+import com.zaldavo.vrlockscreen.utils.Constant;
 import com.zaldavo.vrlockscreen.utils.LockScreenUtils;
 import com.zaldavo.vrlockscreen.utils.TimeUtil;
 import com.zaldavo.vrlockscreen.utils.Utils;
 import com.zaldavo.vrlockscreen.utils.Weather;
+import com.yolanda.nohttp.NoHttp;
+import com.yolanda.nohttp.RequestMethod;
+import com.yolanda.nohttp.rest.Request;
 import com.yolanda.nohttp.rest.Response;
 import com.yolanda.nohttp.tools.NetUtil;
 
@@ -50,7 +61,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The lock screen: the chosen panorama with clock, weather and status bar. Unlocking follows the
@@ -93,6 +106,16 @@ public class LockScreenActivity extends Activity {
     private String currentImage = null;
     private boolean openGalleryAfterUnlock = false;
     private boolean nowWeatherLoaded = false;
+    /**
+     * The server's share texts (testupdate) for the gallery.
+     */
+    private String shareTitle = "", shareDescription = "";
+    /**
+     * The last interval change's download; its panorama shows once it is no longer downloading.
+     */
+    private static DownLoader changeImageLoader = null;
+    private LocalService localService = null;
+    private boolean homeKeyBound = false;
 
     private BroadcastReceiver timeReceiver = new BroadcastReceiver() {
         @Override
@@ -111,6 +134,7 @@ public class LockScreenActivity extends Activity {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         initViews();
         showLockScreen();
+        CallServer.getRequestInstance().add(this, 3, LockScreenUtils.serverhead(NoHttp.createJsonObjectRequest(Constant.testupdate), null), serverListener, true, false);
     }
 
     @Override
@@ -187,12 +211,13 @@ public class LockScreenActivity extends Activity {
     }
 
     /**
-     * Pref "image" when that file exists, else the picked local image, else the bundled asset.
+     * Pref "image" when that file exists and is not still downloading, else the picked local
+     * image, else the bundled asset.
      */
     private void loadPano() {
         String image = sharedPreferences.getString("image", null);
         String source;
-        if (image != null && new File(image).isFile()) {
+        if (image != null && new File(image).isFile() && (changeImageLoader == null || !changeImageLoader.isDownloading())) {
             source = image;
             currentImage = image;
         } else {
@@ -276,37 +301,93 @@ public class LockScreenActivity extends Activity {
     }
 
     /**
-     * When the chosen interval has passed, the next downloaded panorama after the current one
-     * becomes pref "image". With change_image_wifi set, this waits for Wi-Fi.
+     * When the chosen interval has passed, asks the server's list (what 2) for the panorama after
+     * the current one. With change_image_wifi set, this waits for Wi-Fi.
      */
     private void changeImageIfDue() {
+        if (isChangeImageDue()) {
+            CallServer.getRequestInstance().add(this, 2, LockScreenUtils.serverhead(NoHttp.createJsonObjectRequest(Constant.INDEX), null), serverListener, true, false);
+        }
+    }
+
+    private boolean isChangeImageDue() {
         int index = Integer.parseInt(sharedPreferences.getString("change_image_time", "0"));
         if (index <= 0 || index >= CHANGE_IMAGE_HOURS.length) {
-            return;
+            return false;
         }
         long now = System.currentTimeMillis();
         long last = sharedPreferences.getLong("last_change_image_time", 0);
         if (last == 0) {
             // The interval counts from the first time it is seen switched on.
             sharedPreferences.edit().putLong("last_change_image_time", now).commit();
-            return;
+            return false;
         }
-        if (now - last < CHANGE_IMAGE_HOURS[index] * 3600000L) {
-            return;
-        }
-        if (sharedPreferences.getBoolean("change_image_wifi", false) && !NetUtil.isWifiConnected()) {
-            return;
-        }
-        List<String> paths = getPanoramaPaths();
-        if (paths.isEmpty()) {
-            return;
-        }
-        int current = paths.indexOf(sharedPreferences.getString("image", null));
-        sharedPreferences.edit()
-                .putString("image", paths.get((current + 1) % paths.size()))
-                .putLong("last_change_image_time", now)
-                .commit();
+        return now - last >= CHANGE_IMAGE_HOURS[index] * 3600000L
+                && !(sharedPreferences.getBoolean("change_image_wifi", false) && !NetUtil.isWifiConnected());
     }
+
+    /**
+     * Saves the list's panorama after the one in use (the one whose URL and title name pref
+     * "image"; the first when none does) as Set does: old records and files cleared, cover and
+     * panorama downloaded, the download counted.
+     */
+    private void changeImage(List<RecommendBean> beans) {
+        boolean chinese = LockScreenUtils.isChineseLanguage(this);
+        String image = sharedPreferences.getString("image", null);
+        int next = 0;
+        for (int i = 0; i < beans.size(); i++) {
+            if (LockScreenUtils.checkSDFilePath(this, beans.get(i).getImg(), chinese ? beans.get(i).getTitle() : beans.get(i).getEnTitle()).equals(image)) {
+                next = (i + 1) % beans.size();
+            }
+        }
+        RecommendBean bean = beans.get(next);
+        String title = chinese ? bean.getTitle() : bean.getEnTitle();
+        String target = LockScreenUtils.checkSDFilePath(this, bean.getImg(), title);
+        changeImageLoader = new DownLoader(bean.getImg(), bean.getSquareThumbUrl(), target, title, 1, 0, getApplicationContext(), null, null);
+        changeImageLoader.deleteAllInfo();
+        LockScreenUtils.deleteAllFiles(this);
+        changeImageLoader.getDownloadInfo();
+        changeImageLoader.downloadCover(bean.getSquareThumbUrl(), LockScreenUtils.checkSDFilePath(this, bean.getSquareThumbUrl(), title + "_cover"));
+        changeImageLoader.download();
+        sharedPreferences.edit().putString("image", target).putLong("last_change_image_time", System.currentTimeMillis()).commit();
+
+        Request<JSONObject> request = NoHttp.createJsonObjectRequest(Constant.DOWNLOAD, RequestMethod.POST);
+        Map<String, String> maps = new HashMap<String, String>();
+        maps.put("id", bean.getId() + "");
+        maps.put("timestamp", System.currentTimeMillis() + "");
+        request.add("id", maps.get("id"));
+        request.add("timestamp", maps.get("timestamp"));
+        CallServer.getRequestInstance().add(this, 4, LockScreenUtils.serverhead(request, maps), null, true, false);
+    }
+
+    /**
+     * The server's list (what 2) while a change is still due, and the share texts (what 3).
+     */
+    private HttpListener<JSONObject> serverListener = new HttpListener<JSONObject>() {
+        @Override
+        public void onSucceed(int what, Response<JSONObject> response) {
+            try {
+                if (!response.get().getString("status").equals("success")) {
+                    return;
+                }
+                JSONObject data = response.get().getJSONObject("data");
+                if (what == 2 && isChangeImageDue()) {
+                    List<RecommendBean> beans = JSON.parseArray(data.getJSONArray("vrImgList").toString(), RecommendBean.class);
+                    if (!beans.isEmpty()) {
+                        changeImage(beans);
+                    }
+                } else if (what == 3) {
+                    shareTitle = data.getString("share_title");
+                    shareDescription = data.getString("share_desc");
+                }
+            } catch (JSONException e) {
+            }
+        }
+
+        @Override
+        public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
+        }
+    };
 
     /**
      * Downloaded panoramas in LockScreenUtils.getFiles order, without the asset.
@@ -429,6 +510,7 @@ public class LockScreenActivity extends Activity {
             intent.putExtra("pin_password", password);
         }
         intent.putExtra("current_image", currentImage);
+        releaseHomeKey();
         startActivityForResult(intent, REQUEST_UNLOCK);
     }
 
@@ -444,6 +526,7 @@ public class LockScreenActivity extends Activity {
     }
 
     private void unlockDone() {
+        releaseHomeKey();
         if ("1".equals(sharedPreferences.getString("un_ringtone_list", "0"))) {
             playNotificationSound();
         }
@@ -504,8 +587,8 @@ public class LockScreenActivity extends Activity {
         intent.putExtra("fromLockScreenView", true);
         intent.putExtra("currentUrl", currentUrl);
         intent.putParcelableArrayListExtra("imageList", imageList);
-        intent.putExtra("share_title", "");
-        intent.putExtra("share_desc", "");
+        intent.putExtra("share_title", shareTitle);
+        intent.putExtra("share_desc", shareDescription);
         startActivity(intent);
     }
 
@@ -534,9 +617,46 @@ public class LockScreenActivity extends Activity {
     public void onBackPressed() {
     }
 
+    /**
+     * While this screen shows, LocalService keeps Home on it (HomeKeyLocker).
+     */
+    private ServiceConnection homeKeyConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (homeKeyBound) {
+                localService = ((LocalService.LocalBinder) service).getService();
+                localService.setActivity(LockScreenActivity.this);
+                startService(new Intent(LockScreenActivity.this, LocalService.class));
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            localService = null;
+        }
+    };
+
+    /**
+     * Lifts the Home lock before another screen opens and when this one goes.
+     */
+    private void releaseHomeKey() {
+        if (homeKeyBound) {
+            homeKeyBound = false;
+            if (localService != null) {
+                localService.onRelease();
+                localService = null;
+            }
+            unbindService(homeKeyConnection);
+            stopService(new Intent(this, LocalService.class));
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
+        if (!homeKeyBound) {
+            homeKeyBound = bindService(new Intent(this, LocalService.class), homeKeyConnection, Context.BIND_AUTO_CREATE);
+        }
         LockScreenUtils.hideSystemUI(this);
         statusBarView.registerReceiver();
         registerReceiver(timeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
@@ -563,6 +683,7 @@ public class LockScreenActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        releaseHomeKey();
         super.onDestroy();
         if (imageLoaderTask != null) {
             imageLoaderTask.cancel(true);

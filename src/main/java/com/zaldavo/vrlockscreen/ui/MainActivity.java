@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity{
 				// size.
 				if(position != -1 && position < imageList.size()){
 					imageList.get(position).setLikeCount(imageList.get(position).getLikeCount() + 1);
-					imageFragmentAdapter.notifyDataSetChanged();
+					(showMutiMode ? imageFragmentAdapter : singleAdapter).notifyDataSetChanged();
 				}
 			}
 		}else if(requestCode == 22){
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity{
 				int position = data.getIntExtra("position",-1);
 				if(position != -1 && position < imageList.size()){
 					imageList.get(position).setLikeCount(imageList.get(position).getLikeCount() + 1);
-					imageFragmentAdapter.notifyDataSetChanged();
+					(showMutiMode ? imageFragmentAdapter : singleAdapter).notifyDataSetChanged();
 				}
 			}
 		}

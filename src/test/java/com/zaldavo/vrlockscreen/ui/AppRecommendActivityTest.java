@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -94,6 +96,17 @@ public class AppRecommendActivityTest {
         return shadowOf(((ImageView) row.findViewById(R.id.down_image)).getDrawable()).getCreatedFromResId();
     }
 
+    /** Drags the list up by a finger, slowly, and lets it come to rest. */
+    private void drag() {
+        long down = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
+        pull.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 4; step++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 200 * step, MotionEvent.ACTION_MOVE, x, y - 30 * step, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, y - 120, 0));
+    }
+
     /** Taps an app's button and, off Wi-Fi, confirms the download. */
     private void download(int app) throws InterruptedException {
         Thread.sleep(600); // LockScreenUtils.isFastDoubleClick drops taps within 500 ms
@@ -111,7 +124,13 @@ public class AppRecommendActivityTest {
     @Test
     public void loadsPagesDownloadsAndOpensApps() throws Exception {
         start();
-        StandInServer.waitFor(() -> apps() == 3); // page 0, then page 1 once the last row shows
+        StandInServer.waitFor(() -> apps() == 2); // page 0; page 1 once a drag ends on the last row
+        drag();
+        StandInServer.waitFor(() -> apps() == 3);
+        drag(); // page 2 is empty: nothing more
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, apps());
         assertEquals("Teal Torch", ((TextView) row(2).findViewById(R.id.app_name)).getText().toString());
 
         download(0);
@@ -146,13 +165,14 @@ public class AppRecommendActivityTest {
         refused.set(0);
         try (AutoCloseable down = unreachable(uri -> "page=1".equals(uri.getQuery()))) {
             start();
+            StandInServer.waitFor(() -> apps() == 2);
+            drag();
             StandInServer.waitFor(() -> refused.get() > 0);
             Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, apps());
-        pull.onScroll(list, 0, 1, list.getCount()); // scrolled up, then down to the last row again
-        pull.onScroll(list, 0, list.getCount(), list.getCount());
+        drag();
         StandInServer.waitFor(() -> apps() == 3);
 
         try (AutoCloseable down = unreachable(uri -> uri.getPath().endsWith("/app1.apk"))) {

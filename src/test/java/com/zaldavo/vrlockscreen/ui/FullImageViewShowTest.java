@@ -10,11 +10,13 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.vr.sdk.widgets.pano.VrPanoramaView;
 import com.zaldavo.vrlockscreen.R;
 import com.zaldavo.vrlockscreen.StandInServer;
+import com.zaldavo.vrlockscreen.utils.ACache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -35,6 +38,7 @@ public class FullImageViewShowTest {
     /** The lock screen (no password) opens the gallery; it shows the server's list, title first. */
     private FullImageViewShow openGallery(String firstTitle) {
         LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        StandInServer.waitFor(() -> !"".equals(ReflectionHelpers.getField(lock, "shareTitle"))); // testupdate answered
         lock.findViewById(R.id.lock_gallery).performClick();
         Intent intent = shadowOf(lock).getNextStartedActivity();
         final FullImageViewShow gallery = Robolectric.buildActivity(FullImageViewShow.class, intent).setup().get();
@@ -73,11 +77,14 @@ public class FullImageViewShowTest {
         assertEquals(ShareDetailActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("Blue Sky", share.getStringExtra("title"));
         assertEquals(1, share.getIntExtra("id", 0));
+        assertEquals("VR Lock Screen", share.getStringExtra("share_title"));
+        assertEquals("Panoramas on your lock screen.", share.getStringExtra("share_desc"));
     }
 
-    /** Set stores the panorama as the lock screen; the gallery opened from it then starts on it. */
+    /** Set stores the panorama as the lock screen; the gallery opened from it then starts on it, with its own heart. */
     @Test
     public void setBecomesTheLockScreenAndOpensFirstInTheGallery() throws Exception {
+        ACache.get(app).put("1", "like");
         FullImageViewShow gallery = openGallery("Blue Sky");
         ((ViewPager) gallery.findViewById(R.id.viewPager)).setCurrentItem(1, false);
         int downloads = ImagePreviewActivityTest.indexCount(2, "downCount");
@@ -92,6 +99,7 @@ public class FullImageViewShowTest {
         final VrPanoramaView pano = (VrPanoramaView) lock.findViewById(R.id.pano_view);
         StandInServer.waitFor(() -> pano.getBitmap() != null);
         assertEquals(1024, pano.getBitmap().getWidth());
-        openGallery("Green Meadow");
+        ImageView heart = openGallery("Green Meadow").findViewById(R.id.id_like_btn);
+        assertEquals(R.mipmap.unlike, shadowOf(heart.getDrawable()).getCreatedFromResId());
     }
 }

@@ -1,21 +1,26 @@
 package com.zaldavo.vrlockscreen.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
@@ -25,7 +30,10 @@ import com.google.vr.sdk.widgets.pano.VrPanoramaView;
 import com.zaldavo.vrlockscreen.R;
 import com.zaldavo.vrlockscreen.StandInServer;
 import com.zaldavo.vrlockscreen.bean.RecommendBean;
+import com.zaldavo.vrlockscreen.download.DownLoader;
 import com.zaldavo.vrlockscreen.receiver.BatteryReceiver;
+import com.zaldavo.vrlockscreen.services.LocalService;
+import com.zaldavo.vrlockscreen.sql.DownloadDao;
 import com.zaldavo.vrlockscreen.utils.LockScreenUtils;
 import com.zaldavo.vrlockscreen.utils.Utils;
 
@@ -36,11 +44,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -216,28 +226,80 @@ public class LockScreenActivityTest {
         assertEquals(2, list.size());
         assertEquals(-100, list.get(0).getId());
         assertEquals(new HashSet<>(Arrays.asList(image, blue)), new HashSet<>(Arrays.asList(list.get(0).getImg(), list.get(1).getImg())));
-        assertEquals("", gallery.getStringExtra("share_title"));
-        assertEquals("", gallery.getStringExtra("share_desc"));
     }
 
-    /** change_image_time "1" = every 3 hours; with change_image_wifi only on Wi-Fi. */
+    /** change_image_time "1" = every 3 hours; with change_image_wifi only on Wi-Fi. Then the server's next panorama is set. */
     @Test
-    public void changeImageIntervalAndWifiOnly() throws IOException {
-        String red = pano(app, "Red", Color.RED);
-        String blue = pano(app, "Blue", Color.BLUE);
+    public void changeImageIntervalAndWifiOnly() throws Exception {
+        String blueSky = pano(app, "Blue Sky", Color.RED); // catalogue image 1, in use
         long fourHoursAgo = System.currentTimeMillis() - 4 * 3600000L;
-        prefs.edit().putString("image", red).putString("change_image_time", "1").putBoolean("change_image_wifi", true)
+        prefs.edit().putString("image", blueSky).putString("change_image_time", "1").putBoolean("change_image_wifi", true)
                 .putLong("last_change_image_time", fourHoursAgo).commit();
+        int downloads = ImagePreviewActivityTest.indexCount(2, "downCount");
         // Mobile data (Robolectric's default network): the image stays.
-        assertEquals(Color.RED, shownColor(Robolectric.buildActivity(LockScreenActivity.class).setup().get()));
-        assertEquals(red, prefs.getString("image", null));
+        ActivityController<LockScreenActivity> controller = Robolectric.buildActivity(LockScreenActivity.class).setup();
+        assertEquals(Color.RED, shownColor(controller.get()));
+        assertEquals(blueSky, prefs.getString("image", null));
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertEquals(Color.BLUE, shownColor(Robolectric.buildActivity(LockScreenActivity.class).setup().get()));
-        assertEquals(blue, prefs.getString("image", null));
+        controller.newIntent(new Intent(app, LockScreenActivity.class)); // the next screen-off
+        String meadow = LockScreenUtils.getDownLoadPath(app) + "/Green Meadow.jpg";
+        String url = System.getProperty("vrlockscreen.server") + "/files/pano2.jpg";
+        DownloadDao.initializeInstance(app);
+        DownloadDao dao = DownloadDao.getInstance();
+        StandInServer.waitFor(() -> {
+            dao.openDatabase();
+            int state = dao.getOneState(url);
+            dao.closeDatabase();
+            return meadow.equals(prefs.getString("image", null)) && state == DownLoader.FINISH
+                    && new File(LockScreenUtils.getDownLoadPath(app), "Green Meadow_cover.jpg").length() > 0;
+        });
+        assertArrayEquals(ImagePreviewActivityTest.read(new File("stubs/server/data/files/pano2.jpg")), ImagePreviewActivityTest.read(new File(meadow)));
+        assertEquals(2, new File(LockScreenUtils.getDownLoadPath(app)).list().length); // panorama and cover
+        ImagePreviewActivityTest.waitForCount(2, "downCount", downloads + 1);
+
+        Bitmap before = shownBitmap(controller.get());
+        controller.newIntent(new Intent(app, LockScreenActivity.class));
+        VrPanoramaView view = (VrPanoramaView) controller.get().findViewById(R.id.pano_view);
+        StandInServer.waitFor(() -> view.getBitmap() != before);
+        BitmapFactory.Options asShown = new BitmapFactory.Options();
+        asShown.inPreferredConfig = Bitmap.Config.RGB_565;
+        assertEquals(BitmapFactory.decodeFile(meadow, asShown).getPixel(100, 50), view.getBitmap().getPixel(100, 50));
         // Not due again yet.
-        assertEquals(Color.BLUE, shownColor(Robolectric.buildActivity(LockScreenActivity.class).setup().get()));
+        controller.newIntent(new Intent(app, LockScreenActivity.class));
+        assertEquals(meadow, prefs.getString("image", null));
+    }
+
+    /** While it shows, LocalService keeps Home on it; the lock is lifted for the password screen and on unlock. */
+    @Test
+    public void homeKeyLockedWhileShowing() {
+        ServiceController<LocalService> service = Robolectric.buildService(LocalService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalService.class), service.get().onBind(null));
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        prefs.edit().putString("password_type", "2").putString("pin_password", "1234").commit();
+        ActivityController<LockScreenActivity> controller = Robolectric.buildActivity(LockScreenActivity.class).setup();
+        LockScreenActivity activity = controller.get();
+        int before = windows.getViews().size();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(activity, service.get().activityD);
+        assertEquals(LocalService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        service.startCommand(0, 1); // Android runs the start
+        assertEquals(before + 1, windows.getViews().size());
+
+        activity.findViewById(R.id.lock_unlock).performClick();
+        assertEquals(before, windows.getViews().size()); // lifted before the PIN screen opens
+        assertEquals(LocalService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 0, null);
+        controller.pause().resume(); // back on the lock screen after a wrong PIN
+        shadowOf(Looper.getMainLooper()).idle();
+        service.startCommand(0, 2);
+        assertEquals(before + 1, windows.getViews().size());
+
+        activity.findViewById(R.id.lock_unlock).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 1, null);
+        assertTrue(activity.isFinishing());
+        assertEquals(before, windows.getViews().size());
     }
 }

@@ -243,8 +243,13 @@ public class MainActivityTest {
         assertEquals("", text(empty, R.id.empty_text));
     }
 
+    private static String likeCount(ListView list, int image) {
+        View row = list.getChildAt(list.getHeaderViewsCount() + image - list.getFirstVisiblePosition());
+        return ((TextView) row.findViewById(R.id.item_like_count)).getText().toString();
+    }
+
     @Test
-    public void singleModeTapSkipsHeaderRowsAndEmptyDownUrlOffersNoUpdate() throws Exception {
+    public void singleModeTapSkipsHeaderRowsShowsLikesAndEmptyDownUrlOffersNoUpdate() throws Exception {
         final boolean[] asked = new boolean[1];
         answer(new HashMap<String, String>() {
             @Override
@@ -267,6 +272,12 @@ public class MainActivityTest {
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
         Intent preview = shadowOf(main).getNextStartedActivity();
         assertEquals(1, preview.getIntExtra("position", -1));
+        // Liked in the preview: the one-per-row list shows the new count.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int likes = Integer.parseInt(likeCount(list, 1));
+        shadowOf(main).receiveResult(preview, 1, new Intent().putExtra("position", 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(String.valueOf(likes + 1), likeCount(list, 1));
         assertTrue(preview.getStringExtra("currentFile").endsWith("/files/pano2.jpg"));
         assertEquals("T", preview.getStringExtra("share_title"));
         assertEquals("D", preview.getStringExtra("share_desc"));

@@ -74,8 +74,8 @@ public class ChangeImageFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The dialog is built once and reused on later shows. dismiss() clears it, so the next
-        // show builds it again and rereads the stored choice.
+        // The dialog is built once per show. dismiss() and onDismiss clear it, so the next show
+        // builds it again and rereads the stored choice.
         if(dialog == null)
             this.initDialog();
         return dialog;
@@ -99,6 +99,8 @@ public class ChangeImageFragment extends DialogFragment {
             mEditor.putString(mKey, String.valueOf(mSelectPos));
             mEditor.commit();
         }
+        // Also closed by Back or a touch outside, which do not go through dismiss().
+        this.dialog = null;
     }
 
     /**

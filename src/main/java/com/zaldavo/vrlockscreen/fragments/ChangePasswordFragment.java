@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -78,11 +79,18 @@ public class ChangePasswordFragment extends DialogFragment {
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Built once and reused. dismiss() clears it, so the next show rebuilds it and rereads the
-        // preferences.
+        // Built once per show. dismiss() and onDismiss clear it, so the next show rebuilds it and
+        // rereads the preferences.
         if(dialog == null)
             this.initDialog();
         return dialog;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+        // Also closed by Back or a touch outside, which do not go through dismiss().
+        dialog = null;
     }
 
     /**

@@ -42,7 +42,7 @@ public class RingtoneSettingFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Built once and reused across shows until dismiss() clears it.
+        // Built once per show: dismiss() and onDismiss clear it.
         if(dialog == null)
             this.initDialog();
         return dialog;
@@ -56,6 +56,10 @@ public class RingtoneSettingFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        // Also closed by Back or a touch outside; the instance is static, so it lets go of the
+        // activity's dialog and views.
+        this.dialog = null;
+        view = null;
     }
 
     /**

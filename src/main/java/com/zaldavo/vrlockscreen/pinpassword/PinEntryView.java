@@ -141,10 +141,11 @@ public class PinEntryView extends LinearLayout {
                     } else if (this.state == 2) {
                         this.pinConfirmArray[this.charIndex] = key.ordinal();
                     }
+                } else {
+                    // All four slots were already full and handled; the digit is ignored.
+                    break;
                 }
 
-                // Also true when a digit arrives with all four slots already full, so completion
-                // runs again with the same digits.
                 if (this.charIndex == 3) {
                     this.imgViews[this.charIndex].setSelected(true);
                     this.imgViews[this.charIndex].setImageResource(R.mipmap.pin_enter_dot);
@@ -252,6 +253,8 @@ public class PinEntryView extends LinearLayout {
                     this.imgViews[this.charIndex].setSelected(true);
                     this.imgViews[this.charIndex].setImageResource(R.mipmap.pin_enter_dot);
                     this.pinArray[this.charIndex] = key.ordinal();
+                } else {
+                    break;
                 }
 
                 if (this.charIndex == 3) {

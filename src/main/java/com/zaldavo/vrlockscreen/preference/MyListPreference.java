@@ -174,6 +174,8 @@ public class MyListPreference extends ListPreference {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.info.setText(mEntries[position]);
+			if (mEntryIcons != null)
+				holder.img.setImageResource(mEntryIcons[position]);
 			// Only the row at mPosition is checked, so after a pick that row shows checked the
 			// next time the dialog opens.
 			holder.check.setChecked(mPosition == position);
@@ -187,6 +189,8 @@ public class MyListPreference extends ListPreference {
 					// commit() writes synchronously before the dialog closes.
 					mEditor.putString(mKey, mEntryValues[fpos].toString());
 					mEditor.commit();	
+					setValue(mEntryValues[fpos].toString());
+					setSummary(mEntries[fpos]);
 					getDialog().dismiss();
 				}
 			});
@@ -199,6 +203,8 @@ public class MyListPreference extends ListPreference {
 					mPosition = fpos;
 					mEditor.putString(mKey, mEntryValues[fpos].toString());
 					mEditor.commit();	
+					setValue(mEntryValues[fpos].toString());
+					setSummary(mEntries[fpos]);
 					getDialog().dismiss();
 				}
 			});

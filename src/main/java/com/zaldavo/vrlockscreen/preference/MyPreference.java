@@ -71,6 +71,5 @@ public class MyPreference extends Preference {
 		} else if (passwordType == null) {
 			type.setText(context.getString(R.string.password_type1));
 		}
-		notifyChanged();
 	}
 }

@@ -38,8 +38,9 @@ public class LocalService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start creates a new locker for activityD. setActivity must be called first to pass
-        // an activity.
+        // Each start lifts the previous lock and creates a new locker for activityD. setActivity
+        // must be called first to pass an activity.
+        unLock();
         homeKeyLocker = new HomeKeyLocker();
         homeKeyLocker.lock(activityD);
         // The service is not recreated after the system kills it.

@@ -70,7 +70,7 @@ public class LocalImagePrevActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         getWindow().setType(WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
-        getWindow().setType(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_local_image_prev);
 
@@ -208,10 +208,10 @@ public class LocalImagePrevActivity extends Activity {
                                 Toast.makeText(this, "您选择的图片不符合要求,请重新选择", Toast.LENGTH_LONG).show();
                             } else {
                                 int width = photoBmp.getWidth();
-                                // Integer division truncates. 4096x2048 gives 2 and is accepted,
-                                // 5000x2048 also gives 2, and 3000x2048 gives 1 and is rejected.
+                                // Only an exact 2:1 is accepted: 4096x2048 is, while 5000x2048 (ratio
+                                // 2 after integer division) and 3000x2048 are rejected.
                                 int ratio = width / height;
-                                if (ratio != 2) {
+                                if (ratio != 2 || width % height != 0) {
                                     Toast.makeText(this, "您选择的图片不符合要求,请重新选择", Toast.LENGTH_LONG).show();
                                 } else {
                                     // The picked image replaces url and re-enables the set button,
@@ -225,6 +225,7 @@ public class LocalImagePrevActivity extends Activity {
                             }
                         }
                     } catch (IOException e) {
+                        Toast.makeText(this, "您选择的图片不符合要求,请重新选择", Toast.LENGTH_LONG).show();
                     }
                 }
             }

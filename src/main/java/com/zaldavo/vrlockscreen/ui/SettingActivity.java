@@ -131,8 +131,8 @@ public class SettingActivity extends FragmentActivity implements SharedPreferenc
 			sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			editor = sharedPreferences.edit();
 			
-			// These values are read once per onCreate. Changes saved while this fragment is alive
-			// are not seen here until it is created again.
+			// Read again in onResume, so passwords saved from the screens this fragment starts are
+			// seen.
 			passwordType = sharedPreferences.getString("password_type", null);
 			patternString = sharedPreferences.getString("pattern_password", null);
 			pinString = sharedPreferences.getString("pin_password", null);
@@ -296,6 +296,22 @@ public class SettingActivity extends FragmentActivity implements SharedPreferenc
 			super.onResume();
 			MobclickAgent.onResume(getActivity());
 			mHomeListen.start();
+			passwordType = sharedPreferences.getString("password_type", null);
+			patternString = sharedPreferences.getString("pattern_password", null);
+			pinString = sharedPreferences.getString("pin_password", null);
+		}
+		@Override
+		public void onActivityResult(int requestCode, int resultCode, Intent data) {
+			super.onActivityResult(requestCode, resultCode, data);
+			if (resultCode == 1 && (requestCode == 66 || requestCode == 88)) {
+				// The old password was confirmed: the clicked row's step runs as with none set.
+				passwordType = null;
+				Preference row = new Preference[]{no_password, image_password, number_password, finger_image, finger_number}[clickType];
+				row.getOnPreferenceClickListener().onPreferenceClick(row);
+			} else if (resultCode == 1 && (requestCode == 99 || requestCode == 77)) {
+				// A fingerprint pattern or PIN was saved: the finger is read next.
+				startActivityForResult(new Intent(getActivity(), FingerAuthActivity.class), 55);
+			}
 		}
 		@Override
 		public void onPause() {
@@ -540,8 +556,8 @@ public class SettingActivity extends FragmentActivity implements SharedPreferenc
 				Uri uri = data.getData();
 				if (uri != null) {
 					try {
-						// Decodes the whole image to read its size. An IOException ends the
-						// handler with no message shown.
+						// Decodes the whole image to read its size. An image that cannot be read
+						// is refused with the same message as a wrong shape.
 						Bitmap photoBmp = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
 						if (photoBmp != null) {
 							int w = photoBmp.getWidth();
@@ -554,7 +570,7 @@ public class SettingActivity extends FragmentActivity implements SharedPreferenc
 							}
 							
 							// only 2:1 images are accepted
-							if (w/h != 2) {
+							if (w != 2 * h) {
 								Toast.makeText(getActivity(), "您选择的图片不符合要求,请重新选择", Toast.LENGTH_LONG).show();
 							}else{
 								Intent intent = new Intent(getActivity(),LocalImagePrevActivity.class);
@@ -564,6 +580,7 @@ public class SettingActivity extends FragmentActivity implements SharedPreferenc
 							}
 						}
 					} catch (IOException e) {
+						Toast.makeText(getActivity(), "您选择的图片不符合要求,请重新选择", Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -47,6 +47,8 @@ public class LocalServiceTest {
         KeyEvent home = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME);
         views.get(views.size() - 1).dispatchKeyEvent(home);
         assertSame(home, activity.key);
+        service.startCommand(0, 3); // started again: still one overlay, and destroy removes it
+        assertEquals(before + 1, windows.getViews().size());
         service.destroy();
         assertEquals(before, windows.getViews().size());
     }

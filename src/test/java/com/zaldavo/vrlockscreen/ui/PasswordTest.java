@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -68,16 +69,21 @@ public class PasswordTest {
     /** Starts SettingActivity and clicks its "password" row. */
     private void openDialog() {
         settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        clickRow("password");
+        dialog = ChangePasswordFragment.getInstance().getDialog();
+        assertTrue(dialog.isShowing());
+    }
+
+    /** Clicks the row with this key in the settings list that shows. */
+    private void clickRow(String key) {
         ListView list = (ListView) settings.get().findViewById(android.R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof Preference && "password".equals(((Preference) item).getKey())) {
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
                 list.performItemClick(null, i, i);
             }
         }
         idle(0);
-        dialog = ChangePasswordFragment.getInstance().getDialog();
-        assertTrue(dialog.isShowing());
     }
 
     private void click(int id) {
@@ -148,6 +154,18 @@ public class PasswordTest {
         assertEquals("1", prefs.getString("password_type", null));
         idle(100);
         assertEquals(app.getString(R.string.password_type2), text(settings.get(), R.id.type));
+        // A type change rebinds the row once; binding it reports no further change.
+        int[] changes = {0};
+        ((ListView) settings.get().findViewById(android.R.id.list)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        prefs.edit().putString("password_type", "2").commit();
+        idle(1000);
+        assertEquals(app.getString(R.string.password_type3), text(settings.get(), R.id.type));
+        assertEquals(1, changes[0]);
 
         Intent lock = new Intent(app, PatternLockActivity.class)
                 .putExtra("pattern_password", prefs.getString("pattern_password", null));
@@ -292,6 +310,32 @@ public class PasswordTest {
     }
 
     @Test
+    public void passwordTypesScreenGoesOnAfterTheOldPinIsConfirmed() {
+        fingerprintDevice();
+        prefs.edit().putString("password_type", "2").putString("pin_password", "1234").commit();
+        settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        settings.get().getFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new SettingActivity.SettingPasswordFragement()).commit();
+        idle(0);
+        clickRow("finger_image");
+        ChangePasswordTypeActivity confirm = next(88, ChangePasswordTypeActivity.class);
+        keys(confirm, "1234");
+        finish(confirm);
+        GestureEditActivity edit = next(99, GestureEditActivity.class);
+        draw(edit, 7, 5, 3, 6);
+        draw(edit, 7, 5, 3, 6);
+        finish(edit);
+        next(55, FingerAuthActivity.class);
+        assertEquals("7536", prefs.getString("finger_pattern_password", null));
+
+        // Back on the screen, the next row asks for the old PIN again.
+        settings.pause().resume();
+        clickRow("no_password");
+        next(66, ChangePasswordTypeActivity.class);
+        assertEquals("2", prefs.getString("password_type", null));
+    }
+
+    @Test
     public void fingerprintNeedsHardwareAndAnEnrolledFinger() {
         openDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.fingerContent).getVisibility());
@@ -303,5 +347,12 @@ public class PasswordTest {
         FingerAuthActivity auth = Robolectric.buildActivity(FingerAuthActivity.class).setup().get();
         assertTrue(auth.isFinishing());
         assertEquals(0, shadowOf(auth).getResultCode());
+
+        // Closed with Back, a finger enrolled, opened again: it is offered.
+        dialog.cancel();
+        idle(0);
+        sensor().setDefaultFingerprints(1);
+        clickRow("password");
+        assertEquals(View.VISIBLE, ChangePasswordFragment.getInstance().getDialog().findViewById(R.id.fingerContent).getVisibility());
     }
 }

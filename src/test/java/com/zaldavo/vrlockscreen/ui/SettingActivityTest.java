@@ -3,6 +3,7 @@ package com.zaldavo.vrlockscreen.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -30,6 +32,7 @@ import com.zaldavo.vrlockscreen.fragments.ChangeImageFragment;
 import com.zaldavo.vrlockscreen.fragments.ChangePasswordFragment;
 import com.zaldavo.vrlockscreen.fragments.RingtoneSettingFragment;
 import com.zaldavo.vrlockscreen.fragments.ScreenSettingFragment;
+import com.zaldavo.vrlockscreen.preference.MyListPreference;
 import com.zaldavo.vrlockscreen.services.LockScreenService;
 
 import org.junit.After;
@@ -149,6 +152,40 @@ public class SettingActivityTest {
         change.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", prefs.getString("change_image_time", null));
+    }
+
+    @Test
+    public void closedDialogsAreBuiltAgainOnTheNextScreen() {
+        click("ringtone");
+        RingtoneSettingFragment.getInstance().getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        click("change_image");
+        ChangeImageFragment.getInstance().getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActivityController<SettingActivity> first = controller;
+        controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        activity = controller.get();
+        click("ringtone");
+        assertSame(activity, ((ContextWrapper) RingtoneSettingFragment.getInstance().getDialog().getContext()).getBaseContext());
+        click("change_image");
+        assertSame(activity, ((ContextWrapper) ChangeImageFragment.getInstance().getDialog().getContext()).getBaseContext());
+        first.pause().stop().destroy();
+    }
+
+    @Test
+    public void listPreferencePickIsShown() {
+        MyListPreference list = new MyListPreference(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.key, "pick").addAttribute(android.R.attr.entries, "@android:array/phoneTypes")
+                .addAttribute(android.R.attr.entryValues, "@android:array/phoneTypes").build());
+        ((PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame)).getPreferenceScreen().addPreference(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        click("pick");
+        ListView rows = ((AlertDialog) list.getDialog()).getListView();
+        rows.getAdapter().getView(1, null, rows).performClick();
+        assertEquals(list.getEntries()[1], list.getSummary());
+        assertEquals(list.getEntryValues()[1], list.getValue());
+        assertEquals(list.getValue(), prefs.getString("pick", null));
     }
 
     /** The picker's answer: an image of w x h (Robolectric's MediaStore decodes to the size given here). */

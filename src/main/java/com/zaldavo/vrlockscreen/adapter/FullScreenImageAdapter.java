@@ -145,10 +145,11 @@ public class FullScreenImageAdapter extends PagerAdapter {
 		} else {
 			imgUrl = list.get(position).getImg();
 		}
+		// A reused view drops its old image and any load still pending for it first.
+		Glide.clear(simpleDraweeView);
 		if (!TextUtils.isEmpty(imgUrl) && context != null) {
 			// For id -100, imgUrl is read as a local file path. If that file is missing, the
-			// getImg path is tried. If neither exists, nothing is loaded and the reused view keeps
-			// its old image.
+			// getImg path is tried. If neither exists, nothing is loaded and the view stays empty.
 			if(list.get(position).getId() == -100){
 				Uri uri = Uri.parse("file://" + imgUrl);
 				File file = new File(imgUrl);

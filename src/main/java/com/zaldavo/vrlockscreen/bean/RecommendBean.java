@@ -116,6 +116,7 @@ public class RecommendBean implements Parcelable {
         dest.writeString(enTitle);
         dest.writeInt(downCount);
         dest.writeInt(promotion);
+        dest.writeInt(likeCount);
         dest.writeString(thumb);
         dest.writeString(img);
         dest.writeString(squareThumbUrl);
@@ -136,6 +137,7 @@ public class RecommendBean implements Parcelable {
             recommendBean.enTitle=source.readString();
             recommendBean.downCount = source.readInt();
             recommendBean.promotion = source.readInt();
+            recommendBean.likeCount = source.readInt();
             recommendBean.thumb = source.readString();
             recommendBean.img = source.readString();
             recommendBean.squareThumbUrl = source.readString();

@@ -626,8 +626,6 @@ public class FullImageViewShow extends Activity {
                         if (!isCurrentSetting) {
                             currentItem = viewPager.getCurrentItem();
                             if (imageList != null && currentItem < imageList.size()) {
-                                fullScreenImageAdapter.setTransformisNeed(false);
-                                viewPager.setScrollble(false);
                                 if (isChinsesLanguage) {
                                     currentTitle = imageList.get(currentItem).getTitle();
                                 } else {
@@ -638,6 +636,8 @@ public class FullImageViewShow extends Activity {
                                 // stored as the lock screen directly and no network fetch is made.
                                 if (imageList.get(0).getId() != -100 && imageList.get(0).getId() != -101) {
                                     if (NetUtil.isNetworkAvailable()) {
+                                        fullScreenImageAdapter.setTransformisNeed(false);
+                                        viewPager.setScrollble(false);
                                         image_loading.setVisibility(View.VISIBLE);
                                         animationDrawable = (AnimationDrawable) image_loading.getDrawable();
                                         animationDrawable.start();
@@ -853,6 +853,7 @@ public class FullImageViewShow extends Activity {
                     DownloadDao downloadDao = DownloadDao.getInstance();
                     downloadDao.openDatabase();
                     String url = downloadDao.getUrlString(imageList.get(i).getTitle());
+                    downloadDao.closeDatabase();
                     if (currentUrlFromLockScreen.equals(url)) {
                         position = i;
                         return position;
@@ -999,13 +1000,20 @@ public class FullImageViewShow extends Activity {
     /**
      * The "imageList" extra is a parcelable list whose first element is itself the image list.
      * Example: extras holding [[A, B, C]] give imageList [A, B, C]. This also runs again from
-     * onNewIntent with the new extras.
+     * onNewIntent with the new extras; then the new items are copied into the existing imageList,
+     * since the adapter holds that list object.
      */
     private void initData() {
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();
-            imageList = (List) bundle.getParcelableArrayList("imageList").get(0);
+            List<RecommendBean> given = (List) bundle.getParcelableArrayList("imageList").get(0);
+            if (imageList == null || given == null) {
+                imageList = given;
+            } else if (given != imageList) {
+                imageList.clear();
+                imageList.addAll(given);
+            }
             shareTitle = bundle.getString("share_title");
             shareDescription = bundle.getString("share_desc");
             if (imageList != null) {

@@ -115,7 +115,7 @@ public class ImagePreviewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setType(WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
-        getWindow().setType(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_image_preview);
         Slidr.attach(this);
 
@@ -257,18 +257,18 @@ public class ImagePreviewActivity extends Activity {
                 }
             }
         });
-        // A press is ignored while this image is already the current one. isCurrentSetting is
-        // recomputed by setBottomLay on every resume.
+        // A press is ignored while this image is already the current one, and while a URL image
+        // has not loaded yet (there is nothing to save). isCurrentSetting is recomputed by
+        // setBottomLay on every resume.
         settingLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!isCurrentSetting) {
+                if (!isCurrentSetting && (fromwhatActivity != 1 || panoBmp != null)) {
                     // For a URL image, files are written and the download counted only when the
                     // network is up. The preference below is written either way.
                     if (fromwhatActivity == 1) {
                         if (NetUtil.isNetworkAvailable()) {
                             downloadCount();
-                            MobclickAgent.onEvent(ImagePreviewActivity.this, "update_wallpaper");
                             downloadImage();
                         }
                     }
@@ -508,8 +508,8 @@ public class ImagePreviewActivity extends Activity {
     }
 
     /**
-     * Returns the last four characters, lowercased, of the last path segment ending in one of the
-     * listed extensions. Returns "" when no segment does.
+     * Returns the extension with its dot, lowercased, of the last path segment ending in a dot and
+     * one of the listed extensions. Returns "" when no segment does.
      */
     private String judgeImage(String path) {
         String[] spilt = path.split("/");
@@ -518,9 +518,9 @@ public class ImagePreviewActivity extends Activity {
         for (int i = spilt.length - 1; i >= 0; i--) {
             // matches() must cover the whole segment, so a segment with anything after the
             // extension, such as a query string, does not count.
-            if (spilt[i].matches("(.*)(jpg|png|jpeg|JPG|PNG|JPEG)")) {
-                // For "view.PNG" this gives ".png".
-                String type = spilt[i].substring(spilt[i].length() - 4);
+            if (spilt[i].matches("(.*)\\.(jpg|png|jpeg|JPG|PNG|JPEG)")) {
+                // For "view.PNG" this gives ".png", for "view.jpeg" ".jpeg".
+                String type = spilt[i].substring(spilt[i].lastIndexOf('.'));
                 s = type.toLowerCase();
                 break;
             }
@@ -565,7 +565,7 @@ public class ImagePreviewActivity extends Activity {
 
     /**
      * Decodes a local file, or the bundled default when no Uri is given, and hands it to the
-     * panorama view. A file that cannot be opened ends the preview through closePano.
+     * panorama view. A file that cannot be opened or decoded ends the preview through closePano.
      */
     class ImageLoaderTaskLocal extends AsyncTask<Pair<Uri, VrPanoramaView.Options>, Void, Boolean> {
         @Override
@@ -597,8 +597,12 @@ public class ImagePreviewActivity extends Activity {
 
             if (istr != null) {
                 panoBmp = BitmapFactory.decodeStream(istr);
-                if (panoBmp != null) {
+                // Once onDestroy has cancelled the task its view is shut down and is handed
+                // nothing. A stream that does not decode fails like one that does not open.
+                if (panoBmp != null && !isCancelled()) {
                     setPano(panoBmp, panoOptions);
+                } else if (!isCancelled()) {
+                    closePano();
                 }
             } else {
                 closePano();
@@ -666,8 +670,12 @@ public class ImagePreviewActivity extends Activity {
 
             if (istr != null) {
                 panoBmp = BitmapFactory.decodeStream(istr);
-                if (panoBmp != null) {
+                // Once onDestroy has cancelled the task its view is shut down and is handed
+                // nothing. A stream that does not decode fails like one that does not open.
+                if (panoBmp != null && !isCancelled()) {
                     setPano(panoBmp, panoOptions);
+                } else if (!isCancelled()) {
+                    closePano();
                 }
             } else {
                 closePano();

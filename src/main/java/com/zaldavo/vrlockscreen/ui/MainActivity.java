@@ -474,8 +474,8 @@ public class MainActivity extends AppCompatActivity{
 		// The request code passed here picks the branch in objectListener: 0 is the index load, 1
 		// the update check, 2 the preview count and 3 an appended page. A code without a case is
 		// ignored on success.
-		CallServer.getRequestInstance().add(MainActivity.this, 0, request, objectListener, true, false);
 		request.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+		CallServer.getRequestInstance().add(MainActivity.this, 0, request, objectListener, true, false);
 		emptyText.setText("");
 	}
 	private HttpListener<JSONObject> objectListener = new HttpListener<JSONObject>() {
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity{
 						if(imageArray.length() > 0){
 							// imageList is cleared and refilled in place rather than replaced, and
 							// the adapter is only created on the first non-empty load. Later loads
-							// just notify it.
+							// just notify the adapter on screen (one or two per row).
 							if(imageList == null)imageList = new ArrayList<RecommendBean>();
 							else imageList.clear();
 							page ++;
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity{
 								imageFragmentAdapter = new ImageFragmentAdapter(context,imageList,imageAdapterItemClick);
 								((ListView)pullToRefreshListView.getRefreshableView()).setAdapter(imageFragmentAdapter);
 							}else{
-								imageFragmentAdapter.notifyDataSetChanged();
+								(showMutiMode ? imageFragmentAdapter : singleAdapter).notifyDataSetChanged();
 							}
 						}
 					}else{
@@ -590,7 +590,7 @@ public class MainActivity extends AppCompatActivity{
 								imageFragmentAdapter = new ImageFragmentAdapter(context,imageList,imageAdapterItemClick);
 								((ListView)pullToRefreshListView.getRefreshableView()).setAdapter(imageFragmentAdapter);
 							}else{
-								imageFragmentAdapter.notifyDataSetChanged();
+								(showMutiMode ? imageFragmentAdapter : singleAdapter).notifyDataSetChanged();
 							}
 						}
 					}

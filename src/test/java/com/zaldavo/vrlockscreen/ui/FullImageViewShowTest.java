@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.google.vr.sdk.widgets.pano.VrPanoramaView;
 import com.zaldavo.vrlockscreen.R;
 import com.zaldavo.vrlockscreen.StandInServer;
+import com.zaldavo.vrlockscreen.bean.RecommendBean;
 import com.zaldavo.vrlockscreen.utils.ACache;
 
 import org.junit.Test;
@@ -24,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,5 +105,31 @@ public class FullImageViewShowTest {
         assertEquals(1024, pano.getBitmap().getWidth());
         ImageView heart = openGallery("Green Meadow").findViewById(R.id.id_like_btn);
         assertEquals(R.mipmap.unlike, shadowOf(heart.getDrawable()).getCreatedFromResId());
+    }
+
+    private static boolean pagingOn(FullImageViewShow gallery) {
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.viewPager);
+        Object transformer = ReflectionHelpers.getField(pager.getAdapter(), "overlayTransformer");
+        return (Boolean) ReflectionHelpers.getField(pager, "isCanScroll") && (Boolean) ReflectionHelpers.getField(transformer, "isNeed");
+    }
+
+    /** Set offline, or on a panorama of the lock screen's own list, leaves paging on; a new list replaces the pages. */
+    @Test
+    public void setWithoutFetchKeepsPagingAndNewListReplacesPages() throws Exception {
+        FullImageViewShow gallery = openGallery("Blue Sky");
+        shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(gallery, R.id.image_setting_lay);
+        assertEquals(gallery.getString(R.string.net_unavilable), ShadowToast.getTextOfLatestToast());
+        assertTrue(pagingOn(gallery));
+
+        ArrayList<RecommendBean> beans = new ArrayList<>();
+        beans.add(new RecommendBean(-101, "local", "local", null, "local_cover.jpg", null));
+        ArrayList extra = new ArrayList(); // as the lock screen packs it
+        extra.add(beans);
+        gallery.onNewIntent(new Intent().putExtra("fromLockScreenView", true).putParcelableArrayListExtra("imageList", extra));
+        assertEquals(1, ((ViewPager) gallery.findViewById(R.id.viewPager)).getAdapter().getCount());
+        click(gallery, R.id.image_setting_lay);
+        assertEquals(LockScreenActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(pagingOn(gallery));
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -32,18 +33,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ResponseCache;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 4-7 and 16: from a row of the main list to preview, like, share, set as lock screen and the image show. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +60,7 @@ public class ImagePreviewActivityTest {
     @After
     public void tearDown() {
         LockScreenActivity.nowTemImgLock = LockScreenActivity.nowTemTextLock = LockScreenActivity.nowTemCodeLock = "";
+        ResponseCache.setDefault(null);
     }
 
     /** The stand-in server's data for a call, read directly. */
@@ -204,5 +212,43 @@ public class ImagePreviewActivityTest {
         long settle = System.currentTimeMillis() + 500;
         StandInServer.waitFor(() -> System.currentTimeMillis() > settle);
         assertEquals(likes, indexCount(2, "likeCount"));
+    }
+
+    private static ActivityController<ImagePreviewActivity> previewOf(String path) {
+        String url = System.getProperty("vrlockscreen.server") + path;
+        return Robolectric.buildActivity(ImagePreviewActivity.class, new Intent().putExtra("fromplace", 1)
+                .putExtra("currentFile", url).putExtra("currentTitle", "Slow").putExtra("currentThumb", url)).setup();
+    }
+
+    /** Set before the panorama is in does nothing; left while loading, it reaches no view; one that won't decode closes. */
+    @Test
+    public void setWaitsForTheImageLeftLoaderShowsNothingAndUndecodableCloses() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        MainActivityTest.answer(new HashMap<String, String>() {
+            @Override
+            public String get(Object path) {
+                while ("/files/pano2.jpg".equals(path) && gate.getCount() > 0) {
+                    try {
+                        gate.await(); // holds the loader, like a slow network
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+                return "/files/broken.jpg".equals(path) ? "not an image" : null;
+            }
+        });
+        ActivityController<ImagePreviewActivity> slow = previewOf("/files/pano2.jpg");
+        slow.get().findViewById(R.id.image_setting_lay).performClick();
+        assertNull(PreferenceManager.getDefaultSharedPreferences(slow.get()).getString("image", null));
+        assertNull(shadowOf(slow.get()).getNextStartedActivity());
+
+        slow.pause().stop().destroy();
+        gate.countDown();
+        AsyncTask<?, ?, ?> loader = ReflectionHelpers.getField(slow.get(), "backgroundImageLoaderTaskUrl");
+        StandInServer.waitFor(() -> loader.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(((VrPanoramaView) slow.get().findViewById(R.id.pano_view)).getBitmap());
+
+        ImagePreviewActivity broken = previewOf("/files/broken.jpg").get();
+        StandInServer.waitFor(broken::isFinishing);
+        assertEquals(broken.getString(R.string.loading_faile), ShadowToast.getTextOfLatestToast());
     }
 }

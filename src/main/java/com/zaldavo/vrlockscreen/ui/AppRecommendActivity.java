@@ -139,6 +139,7 @@ public class AppRecommendActivity extends AppCompatActivity {
                     try {/**下拉刷新下拉刷新下拉刷新下拉刷新下拉刷新下拉刷新下拉刷新下拉刷新**/
                         if (jsonObject.getString("status").equals("success")) {
                             JSONArray jsonarray = jsonObject.getJSONObject("data").getJSONArray("content");
+                            List<AppRecommendBean> beans = JSON.parseArray(jsonarray.toString(), AppRecommendBean.class);
                             if (appRecommendBean == null) {
                                 appRecommendBean = new ArrayList<AppRecommendBean>();
                             } else {
@@ -146,7 +147,7 @@ public class AppRecommendActivity extends AppCompatActivity {
                             }
                             emptyText.setText("");
                             page += 1;
-                            appRecommendBean.addAll(JSON.parseArray(jsonarray.toString(), AppRecommendBean.class));
+                            appRecommendBean.addAll(beans);
                             if(appRecommendAdapter==null) {
 
                                 appRecommendAdapter = new AppRecommendAdapter(AppRecommendActivity.this, appRecommendBean, appRecommendItemClick, (ListView) pullToRefreshListView.getRefreshableView());
@@ -193,6 +194,7 @@ public class AppRecommendActivity extends AppCompatActivity {
                             }
                         }
                     } catch (Exception e) {
+                        page -= 1;
                         e.printStackTrace();
                     }
                     break;
@@ -405,7 +407,9 @@ public class AppRecommendActivity extends AppCompatActivity {
             if(what<downlist.size()) {
                 downlist.get(what).setState(true);
             }
-            appRecommendAdapter.notifyDataSetChanged();
+            if (appRecommendAdapter != null) {
+                appRecommendAdapter.notifyDataSetChanged();
+            }
         }
 
         @Override
@@ -461,7 +465,9 @@ public class AppRecommendActivity extends AppCompatActivity {
             if(what<downlist.size()) {
                 downlist.get(what).setState(true);
             }
-            appRecommendAdapter.notifyDataSetChanged();
+            if (appRecommendAdapter != null) {
+                appRecommendAdapter.notifyDataSetChanged();
+            }
         }
     };
 

@@ -38,6 +38,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.List;
@@ -56,12 +57,17 @@ public class AppRecommendActivityTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
+        return proxy(port, which);
+    }
+
+    /** Until closed, the requests it picks go to an HTTP proxy on this local port. */
+    static AutoCloseable proxy(int port, Predicate<URI> which) {
+        Proxy to = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
         ProxySelector old = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                return List.of(which.test(uri) ? dead : Proxy.NO_PROXY);
+                return List.of(which.test(uri) ? to : Proxy.NO_PROXY);
             }
 
             @Override
@@ -179,6 +185,28 @@ public class AppRecommendActivityTest {
             int before = refused.get();
             download(0); // its row waits, then shows the download button again
             StandInServer.waitFor(() -> refused.get() > before && icon(0) == R.mipmap.app_down);
+        }
+        download(0);
+        assertEquals(333, installOffer().requestCode);
+    }
+
+    @Test
+    public void reopenedWhileADownloadRunsThatThenFails() throws Exception {
+        start();
+        StandInServer.waitFor(() -> apps() == 2);
+        try (ServerSocket stall = new ServerSocket(0); AutoCloseable via = proxy(stall.getLocalPort(), uri -> uri.getPath().endsWith("/app1.apk"))) {
+            stall.setSoTimeout(15000);
+            download(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Socket running = stall.accept()) {
+                running.getInputStream().read(new byte[8192]);
+                running.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\n\r\n".getBytes());
+            }
+            for (int i = 0; i < 1500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                Thread.sleep(10); // the failure waits on the main looper while the screen is opened again
+            }
+            start();
+            StandInServer.waitFor(() -> apps() == 2 && icon(0) == R.mipmap.app_down);
         }
         download(0);
         assertEquals(333, installOffer().requestCode);

@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class DownLoader {
 
@@ -38,6 +39,7 @@ public class DownLoader {
 	private long fileSize;
 	private DownloadDao dao;
 	private Handler mHandler;
+	private final AtomicInteger finished = new AtomicInteger();
 
 	public DownLoader(String urlString, String coverString, String localFile, String title, int threadCount, long size,
 			Context context, Handler handler, SharedPreferences.Editor editor) {
@@ -57,12 +59,17 @@ public class DownLoader {
 
 	/**
 	 * Needs infos from getDownloadInfo first; otherwise nothing starts. A second call while
-	 * DOWNLOADING is ignored.
+	 * DOWNLOADING is ignored; one after a pause or an error starts the threads again.
 	 */
 	public synchronized void download() {
 		if (infos != null) {
 			if (state == DOWNLOADING)
 				return;
+			// Each thread closes the database when it ends: the constructor's open serves the
+			// first start's first thread, every other thread gets its own.
+			for (int i = state == INIT ? 1 : 0; i < infos.size(); i++)
+				dao.openDatabase();
+			finished.set(0);
 			state = DOWNLOADING;
 			dao.setOneState(urlString, state);
 			for (ThreadDownloadInfo info : infos) {
@@ -84,9 +91,9 @@ public class DownLoader {
 		if (isFirst(urlString)) {
 			infos = new ArrayList<ThreadDownloadInfo>();
 			// Splits the file into inclusive byte ranges. The last thread takes the remainder,
-			// e.g. 1000 bytes over 3 threads: 0-332, 333-665, 666-999.
+			// e.g. 1000 bytes over 3 threads: 0-332, 333-665, 666-999. An unknown size gets one range.
 			long range = fileSize / threadCount;
-			for (int i = 0; i < threadCount - 1; ++i) {
+			for (int i = 0; fileSize != 0 && i < threadCount - 1; ++i) {
 				ThreadDownloadInfo info = new ThreadDownloadInfo(i, i * range, (i + 1) * range - 1, 0, urlString,
 						coverString, title, state, fileSize);
 				infos.add(info);
@@ -237,6 +244,7 @@ public class DownLoader {
 
 	public void pause() {
 		state = PAUSE;
+		dao.setOneState(urlString, state);
 	}
 
 	public void deleteInfo(String urlString) {
@@ -283,12 +291,14 @@ public class DownLoader {
 					conn.setRequestProperty("Range", "bytes=" + (startPos + completeSize) + "-" + endPos);
 
 				File file = new File(localFile);
-				// Size unknown: take it from the response and stretch this range to the last byte.
+				// Size unknown: take it from the response and stretch this range, the only one, to
+				// the last byte, also in infos for a later start of this DownLoader.
 				if (fileSize <= 0) {
 					String leng = conn.getHeaderField("Content-Length");
 					fileSize = Long.parseLong(leng);
 					endPos = fileSize - 1;
 					dao.setOneFileSize(urlString, fileSize);
+					infos.set(0, new ThreadDownloadInfo(threadId, startPos, endPos, 0, urlString, coverString, title, state, fileSize));
 					if (!file.exists()) {
 						file.createNewFile();
 						rFile = new RandomAccessFile(localFile, "rwd");
@@ -325,9 +335,12 @@ public class DownLoader {
 						return;
 					}
 				}
-				state = FINISH;
 				dao.updateInfo(threadId, completeSize, urlString);
-				dao.setOneState(urlString, state);
+				// The download is finished when its last range is.
+				if (finished.incrementAndGet() == infos.size()) {
+					state = FINISH;
+					dao.setOneState(urlString, state);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Progress is saved on failure too, so a later run can resume from it.

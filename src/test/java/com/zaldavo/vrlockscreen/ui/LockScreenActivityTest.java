@@ -272,6 +272,40 @@ public class LockScreenActivityTest {
         assertEquals(meadow, prefs.getString("image", null));
     }
 
+    /** The change-image job's DownLoader (size unknown, as it makes it): paused, it stops; started again, it completes the file. */
+    @Test
+    public void changeImageDownLoaderPausesAndResumes() throws Exception {
+        String url = System.getProperty("vrlockscreen.server") + "/files/pano1.jpg";
+        byte[] whole = ImagePreviewActivityTest.read(new File("stubs/server/data/files/pano1.jpg"));
+        File file = new File(LockScreenUtils.getDownLoadPath(app), "Paused.jpg");
+        DownLoader loader = new DownLoader(url, url, file.getPath(), "Paused", 1, 0, app, null, null);
+        loader.deleteAllInfo();
+        loader.getDownloadInfo();
+        loader.download();
+        loader.pause();
+        Thread.sleep(500);
+        assertEquals(DownLoader.PAUSE, loader.state);
+        assertFalse(Arrays.equals(whole, ImagePreviewActivityTest.read(file)));
+        loader.download();
+        StandInServer.waitFor(() -> loader.state == DownLoader.FINISH);
+        assertArrayEquals(whole, ImagePreviewActivityTest.read(file));
+
+        // Two threads for a size not known: one range, and both loaders' states stored.
+        String url3 = System.getProperty("vrlockscreen.server") + "/files/pano3.jpg";
+        File file3 = new File(LockScreenUtils.getDownLoadPath(app), "Two.jpg");
+        DownLoader two = new DownLoader(url3, url3, file3.getPath(), "Two", 2, 0, app, null, null);
+        two.getDownloadInfo();
+        two.download();
+        StandInServer.waitFor(() -> two.state == DownLoader.FINISH);
+        assertArrayEquals(ImagePreviewActivityTest.read(new File("stubs/server/data/files/pano3.jpg")), ImagePreviewActivityTest.read(file3));
+        DownloadDao dao = DownloadDao.getInstance();
+        dao.openDatabase();
+        assertEquals(1, dao.getInfos(url3).size());
+        assertEquals(DownLoader.FINISH, dao.getOneState(url3));
+        assertEquals(DownLoader.FINISH, dao.getOneState(url));
+        dao.closeDatabase();
+    }
+
     /** While it shows, LocalService keeps Home on it; the lock is lifted for the password screen and on unlock. */
     @Test
     public void homeKeyLockedWhileShowing() {

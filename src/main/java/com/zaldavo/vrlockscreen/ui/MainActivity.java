@@ -530,21 +530,21 @@ public class MainActivity extends AppCompatActivity{
 				JSONObject jsonObject = response.get();
 				try {
 					if(jsonObject.getString("status").equals("success")){
-						JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-						Log.e("json:", jsonObject2.toString());
-						shareTitle = jsonObject2.getString("share_title");
-						shareDescription = jsonObject2.getString("share_desc");
-						final String downUrl = jsonObject2.getString("downUrl");
+						JSONObject data = jsonObject.getJSONObject("data");
+						Log.e("json:", data.toString());
+						shareTitle = data.getString("share_title");
+						shareDescription = data.getString("share_desc");
+						final String downUrl = data.getString("downUrl");
 						// An empty downUrl means no update is offered, and the share texts are
 						// still stored.
 						if(!downUrl.equals("")){
-							final String version = jsonObject2.getString("version");
+							final String version = data.getString("version");
 							newVersionName = getResources().getString(R.string.app_name)+ " " + version + getString(R.string.veriosn);
 							String content;
 							// The dialog text follows the device language: content for Chinese,
 							// enContent otherwise.
-							if(isChinsesLanguage)content = jsonObject2.getString("content");
-							else content = jsonObject2.getString("enContent");
+							if(isChinsesLanguage)content = data.getString("content");
+							else content = data.getString("enContent");
 							upDateVersionDialog = new AlertDialog.Builder(MainActivity.this).setTitle(version + getString(R.string.veriosnupper)).setMessage(content).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {

@@ -578,8 +578,8 @@ public class MainActivity extends AppCompatActivity{
 				try {
 					JSONObject jsonObject3 = response.get();
 					if(jsonObject3.getString("status").equals("success")){
-						JSONObject data2 = jsonObject3.getJSONObject("data");
-						JSONArray imageArray = data2.getJSONArray("vrImgList");
+						JSONObject data = jsonObject3.getJSONObject("data");
+						JSONArray imageArray = data.getJSONArray("vrImgList");
 						if(imageArray.length() > 0){
 							// This branch appends without clearing, unlike the index load, and
 							// creates the list on first use.

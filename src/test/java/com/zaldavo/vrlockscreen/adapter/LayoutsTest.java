@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Collections;
 
-/** Resources: every layout inflates; the rows no job shows bind the views their code looks up. */
+/** Resources: every layout inflates; the rows no other test shows bind the views their code looks up. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
 

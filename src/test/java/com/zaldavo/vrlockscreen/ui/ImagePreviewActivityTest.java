@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 4-7 and 16: from a row of the main list to preview, like, share, set as lock screen and the image show. */
+/** From a row of the main list to preview, like, share, set as lock screen and the image show. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagePreviewActivityTest {
@@ -143,7 +143,7 @@ public class ImagePreviewActivityTest {
         int likes = indexCount(2, "likeCount");
         int downloads = indexCount(2, "downCount");
 
-        // Job 4: the panorama of the tapped row in the VR view, clock and weather filled, preview counted.
+        // The panorama of the tapped row in the VR view, clock and weather filled, preview counted.
         ImagePreviewActivity preview = preview(main);
         assertEquals(1024, ((VrPanoramaView) preview.findViewById(R.id.pano_view)).getBitmap().getWidth());
         assertEquals(LockScreenActivity.nowTimeLock, text(preview, R.id.time));
@@ -154,7 +154,7 @@ public class ImagePreviewActivityTest {
         StandInServer.waitFor(() -> System.currentTimeMillis() > settle);
         assertEquals(previews + 2, server("/api/preview", "id=2").getInt("previewCount"));
 
-        // Job 5: like is cached, sent, and the main list's count for that tile goes up.
+        // Like is cached, sent, and the main list's count for that tile goes up.
         click(preview.findViewById(R.id.preview_like_lay));
         assertEquals("like", ACache.get(preview).getAsString("2"));
         assertEquals(1, shadowOf(preview).getResultCode());
@@ -164,7 +164,7 @@ public class ImagePreviewActivityTest {
         assertEquals(String.valueOf(likes + 1), ((TextView) tile.findViewById(R.id.item_like_count)).getText());
         waitForCount(2, "likeCount", likes + 1);
 
-        // Job 6: share opens ShareDetailActivity with the texts.
+        // Share opens ShareDetailActivity with the texts.
         click(preview.findViewById(R.id.preview_share_lay));
         ShadowActivity.IntentForResult share = shadowOf(preview).getNextStartedActivityForResult();
         assertEquals(33, share.requestCode);
@@ -176,7 +176,7 @@ public class ImagePreviewActivityTest {
         shadowOf(preview).receiveResult(share.intent, Activity.RESULT_CANCELED, null);
         assertEquals(View.VISIBLE, preview.findViewById(R.id.id_bottom_lay).getVisibility());
 
-        // Job 7: set writes panorama and cover, counts the download, stores "image" and opens the lock screen.
+        // Set writes panorama and cover, counts the download, stores "image" and opens the lock screen.
         click(preview.findViewById(R.id.image_setting_lay));
         File pano = new File(LockScreenUtils.getDownLoadPath(preview), "Green Meadow.jpg");
         File cover = new File(LockScreenUtils.getDownLoadPath(preview), "Green Meadow_cover.jpg");
@@ -192,7 +192,7 @@ public class ImagePreviewActivityTest {
         assertEquals(preview.getString(R.string.setted), text(preview, R.id.setting_image_text));
         waitForCount(2, "downCount", downloads + 1);
 
-        // Job 16: the image show's banner pages through the downloaded panoramas.
+        // The image show's banner pages through the downloaded panoramas.
         ImageShowActivity show = Robolectric.buildActivity(ImageShowActivity.class).setup().get();
         ViewPager pager = (ViewPager) ((ViewGroup) show.findViewById(R.id.image)).getChildAt(0);
         assertEquals(LockScreenUtils.getFiles(show).size(), pager.getAdapter().getCount());

@@ -44,7 +44,7 @@ import org.robolectric.shadow.api.Shadow;
 import java.time.Duration;
 
 /**
- * Job 10: SettingActivity's password row opens ChangePasswordFragment, whose rows start the edit,
+ * SettingActivity's password row opens ChangePasswordFragment, whose rows start the edit,
  * confirm and fingerprint screens; their results are handed back as Android would. The lock
  * screens then accept only what was stored.
  */

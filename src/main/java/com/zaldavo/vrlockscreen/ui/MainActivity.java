@@ -288,15 +288,15 @@ public class MainActivity extends AppCompatActivity{
 				// The last visible row is scaled to the new layout. Going to single mode (one
 				// image per row), row 5 becomes 5 * 2 - 3 = 7. Going back to multi mode, row 7
 				// becomes 7 / 2 = 3.
-				pos = ((ListView)pullToRefreshListView.getRefreshableView()).getLastVisiblePosition();
+				pos = pullToRefreshListView.getRefreshableView().getLastVisiblePosition();
 				if(showMutiMode){
 					singleAdapter = new ImageFragmentSingleAdapter(context,imageList);
-					((ListView)pullToRefreshListView.getRefreshableView()).setAdapter(singleAdapter);
-					((ListView)pullToRefreshListView.getRefreshableView()).setSelection(pos * 2 - 3);
+					pullToRefreshListView.getRefreshableView().setAdapter(singleAdapter);
+					pullToRefreshListView.getRefreshableView().setSelection(pos * 2 - 3);
 				}else{
 					imageFragmentAdapter = new ImageFragmentAdapter(context,imageList,imageAdapterItemClick);
-					((ListView)pullToRefreshListView.getRefreshableView()).setAdapter(imageFragmentAdapter);
-					((ListView)pullToRefreshListView.getRefreshableView()).setSelection(pos / 2);
+					pullToRefreshListView.getRefreshableView().setAdapter(imageFragmentAdapter);
+					pullToRefreshListView.getRefreshableView().setSelection(pos / 2);
 				}
 				// Flipped only after the adapter swap, so showMutiMode always describes the
 				// adapter now on screen. The list's own click listener acts only while it is
@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity{
 							imageList.addAll(JSON.parseArray(imageArray.toString(),RecommendBean.class));
 							if(imageFragmentAdapter == null){
 								imageFragmentAdapter = new ImageFragmentAdapter(context,imageList,imageAdapterItemClick);
-								((ListView)pullToRefreshListView.getRefreshableView()).setAdapter(imageFragmentAdapter);
+								pullToRefreshListView.getRefreshableView().setAdapter(imageFragmentAdapter);
 							}else{
 								(showMutiMode ? imageFragmentAdapter : singleAdapter).notifyDataSetChanged();
 							}
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity{
 							imageList.addAll(JSON.parseArray(imageArray.toString(),RecommendBean.class));
 							if(imageFragmentAdapter == null){
 								imageFragmentAdapter = new ImageFragmentAdapter(context,imageList,imageAdapterItemClick);
-								((ListView)pullToRefreshListView.getRefreshableView()).setAdapter(imageFragmentAdapter);
+								pullToRefreshListView.getRefreshableView().setAdapter(imageFragmentAdapter);
 							}else{
 								(showMutiMode ? imageFragmentAdapter : singleAdapter).notifyDataSetChanged();
 							}

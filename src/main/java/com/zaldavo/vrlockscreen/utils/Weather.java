@@ -43,14 +43,14 @@ public class Weather {
             lastUrl = url;
         }
 
-        Request<JSONObject> request1 = NoHttp.createJsonObjectRequest(Constant.WEATHER_HOST + "/v3/weather/daily.json?" + lastUrl );
+        Request<JSONObject> request = NoHttp.createJsonObjectRequest(Constant.WEATHER_HOST + "/v3/weather/daily.json?" + lastUrl );
         Map<String, String> maps = new HashMap<>();
         maps.put("key", "YOUR_API_KEY");
         maps.put("location", "ip");
 
         // Daily requests pass 0 and current-weather requests pass 1, so a listener shared by both
         // can tell the replies apart.
-        CallServer.getRequestInstance().add(activity, 0, request1, objectListener, true, false);
+        CallServer.getRequestInstance().add(activity, 0, request, objectListener, true, false);
     }
 
     /**
@@ -77,12 +77,12 @@ public class Weather {
         }
 
         // Same daily endpoint as initWeatherFromIP; only the location part of the query differs.
-        Request<JSONObject> request1 = NoHttp.createJsonObjectRequest(Constant.WEATHER_HOST + "/v3/weather/daily.json?" + lastUrl );
+        Request<JSONObject> request = NoHttp.createJsonObjectRequest(Constant.WEATHER_HOST + "/v3/weather/daily.json?" + lastUrl );
         Map<String, String> maps = new HashMap<>();
         maps.put("key", "YOUR_API_KEY");
         maps.put("location", location.getLatitude() + ":" + location.getLongitude());
 
-        CallServer.getRequestInstance().add(activity, 0, request1, objectListener, true, false);
+        CallServer.getRequestInstance().add(activity, 0, request, objectListener, true, false);
     }
 
 
@@ -108,12 +108,12 @@ public class Weather {
             lastUrl = url;
         }
 
-        Request<JSONObject> request1 = NoHttp.createJsonObjectRequest(Constant.WEATHER_HOST + "/v3/weather/now.json?" + lastUrl );
+        Request<JSONObject> request = NoHttp.createJsonObjectRequest(Constant.WEATHER_HOST + "/v3/weather/now.json?" + lastUrl );
         Map<String, String> maps = new HashMap<>();
         maps.put("key", "YOUR_API_KEY");
         maps.put("location", "ip");
 
-        CallServer.getRequestInstance().add(activity, 1, request1, objectListener, true, false);
+        CallServer.getRequestInstance().add(activity, 1, request, objectListener, true, false);
     }
 
     /**
@@ -137,11 +137,11 @@ public class Weather {
             lastUrl = url;
         }
 
-        Request<JSONObject> request1 = NoHttp.createJsonObjectRequest(Constant.WEATHER_HOST + "/v3/weather/now.json?" + lastUrl );
+        Request<JSONObject> request = NoHttp.createJsonObjectRequest(Constant.WEATHER_HOST + "/v3/weather/now.json?" + lastUrl );
         Map<String, String> maps = new HashMap<>();
         maps.put("key", "YOUR_API_KEY");
         maps.put("location", location.getLatitude() + ":" + location.getLongitude());
 
-        CallServer.getRequestInstance().add(activity, 1, request1, objectListener, true, false);
+        CallServer.getRequestInstance().add(activity, 1, request, objectListener, true, false);
     }
 }

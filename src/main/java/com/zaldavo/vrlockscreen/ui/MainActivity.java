@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity{
 		mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		mBuilder = new NotificationCompat.Builder(this);
 		PendingIntent pendingIntent = PendingIntent.getActivity(MainActivity.this, 1, new Intent(), 0);
-		mBuilder.setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setPriority(0).setOngoing(false).setDefaults(Notification.DEFAULT_LIGHTS).setSmallIcon(R.mipmap.ic_launcher);
+		mBuilder.setWhen(System.currentTimeMillis()).setContentIntent(pendingIntent).setPriority(NotificationCompat.PRIORITY_DEFAULT).setOngoing(false).setDefaults(Notification.DEFAULT_LIGHTS).setSmallIcon(R.mipmap.ic_launcher);
 		// The update check waits 2000 ms after start. The posted message with what 9 then sends
 		// request code 1 from the handler.
 		updateVersionHandler.postDelayed(new Runnable() {
@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity{
 									// Without a download path the user only gets a storage message
 									// and nothing is downloaded.
 									if(LockScreenUtils.getDownLoadPath(MainActivity.this) == null){
-										T.show(MainActivity.this, getString(R.string.no_storage), 0);
+										T.show(MainActivity.this, getString(R.string.no_storage), Toast.LENGTH_SHORT);
 									}else{
 										String target = LockScreenUtils.getDownLoadPath(MainActivity.this);
 										DownloadRequest downloadRequest = NoHttp.createDownloadRequest(downUrl, target, getResources().getString(R.string.app_name) + ".apk", true, true);

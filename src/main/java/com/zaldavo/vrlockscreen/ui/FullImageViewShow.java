@@ -715,9 +715,9 @@ public class FullImageViewShow extends Activity {
                                     // The id is sent both as a query parameter and in the map
                                     // given to serverhead.
                                     request = NoHttp.createJsonObjectRequest(Constant.LIKE + "?id=" + key);
-                                    Map<String, String> maps11 = new HashMap<String, String>();
-                                    maps11.put("id", key);
-                                    LockScreenUtils.serverhead(request, maps11);
+                                    Map<String, String> maps = new HashMap<String, String>();
+                                    maps.put("id", key);
+                                    LockScreenUtils.serverhead(request, maps);
                                     CallServer.getRequestInstance().add(FullImageViewShow.this, 0, request, jsonObjectHttpListener, true, false);
                                 } else {
                                     Toast.makeText(FullImageViewShow.this, getString(R.string.net_unavilable), Toast.LENGTH_SHORT).show();
@@ -734,9 +734,9 @@ public class FullImageViewShow extends Activity {
                                         setResult(1, intent);
                                         Request<JSONObject> request = null;
                                         request = NoHttp.createJsonObjectRequest(Constant.LIKE + "?id=" + key);
-                                        Map<String, String> maps11 = new HashMap<String, String>();
-                                        maps11.put("id", key);
-                                        LockScreenUtils.serverhead(request, maps11);
+                                        Map<String, String> maps = new HashMap<String, String>();
+                                        maps.put("id", key);
+                                        LockScreenUtils.serverhead(request, maps);
                                         CallServer.getRequestInstance().add(FullImageViewShow.this, 0, request, jsonObjectHttpListener, true, false);
                                     } else {
                                         Toast.makeText(FullImageViewShow.this, getString(R.string.net_unavilable), Toast.LENGTH_SHORT).show();
@@ -753,9 +753,9 @@ public class FullImageViewShow extends Activity {
                                             setResult(1, intent);
                                             Request<JSONObject> request = null;
                                             request = NoHttp.createJsonObjectRequest(Constant.LIKE + "?id=" + key);
-                                            Map<String, String> maps11 = new HashMap<String, String>();
-                                            maps11.put("id", key);
-                                            LockScreenUtils.serverhead(request, maps11);
+                                            Map<String, String> maps = new HashMap<String, String>();
+                                            maps.put("id", key);
+                                            LockScreenUtils.serverhead(request, maps);
                                             CallServer.getRequestInstance().add(FullImageViewShow.this, 0, request, jsonObjectHttpListener, true, false);
                                         } else {
                                             Toast.makeText(FullImageViewShow.this, getString(R.string.net_unavilable), Toast.LENGTH_SHORT).show();

@@ -81,13 +81,13 @@ public class PatternLockActivity extends AppCompatActivity {
 
         } else {
 
-            String tempString = currentFile.substring(0,currentFile.length()-4)+ "_cover"+ currentFile.substring(currentFile.length()-4,currentFile.length());
+            String coverPath = currentFile.substring(0,currentFile.length()-4)+ "_cover"+ currentFile.substring(currentFile.length()-4,currentFile.length());
 
-            File image2 = new File(tempString);
-            if(!image2.exists()) {
-                image2 = new File(currentFile);
+            File imageFile = new File(coverPath);
+            if(!imageFile.exists()) {
+                imageFile = new File(currentFile);
             }
-            Glide.with(PatternLockActivity.this).load(image2).asBitmap()
+            Glide.with(PatternLockActivity.this).load(imageFile).asBitmap()
                     .transform(new FastBlur(PatternLockActivity.this, 60.0F))
                     .into(imageView);
 

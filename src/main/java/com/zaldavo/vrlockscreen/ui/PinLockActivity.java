@@ -70,13 +70,13 @@ public class PinLockActivity extends Activity implements PinEntryAuthenticationL
 
         } else {
 
-            String tempString = currentFile.substring(0,currentFile.length()-4)+ "_cover"+ currentFile.substring(currentFile.length()-4,currentFile.length());
+            String coverPath = currentFile.substring(0,currentFile.length()-4)+ "_cover"+ currentFile.substring(currentFile.length()-4,currentFile.length());
 
-            File image2 = new File(tempString);
-            if(!image2.exists()) {
-                image2 = new File(currentFile);
+            File imageFile = new File(coverPath);
+            if(!imageFile.exists()) {
+                imageFile = new File(currentFile);
             }
-            Glide.with(PinLockActivity.this).load(image2).asBitmap()
+            Glide.with(PinLockActivity.this).load(imageFile).asBitmap()
                     .transform(new FastBlur(PinLockActivity.this, 60.0F))
                     .into(imageView);
         }

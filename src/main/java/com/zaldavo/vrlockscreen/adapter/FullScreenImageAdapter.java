@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.flyco.banner.transform.OverlayTransformer;
 import com.zaldavo.vrlockscreen.R;
@@ -154,8 +153,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 				Uri uri = Uri.parse("file://" + imgUrl);
 				File file = new File(imgUrl);
 				if (file.exists()) {
-					RequestManager ma=Glide.with(context);
-					ma.load(file).centerCrop().crossFade().into(simpleDraweeView);
+					Glide.with(context).load(file).centerCrop().crossFade().into(simpleDraweeView);
 				}else{
 					File f =  new File(list.get(position).getImg());
 					if (f.exists()) {
@@ -176,8 +174,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 							+ list.get(position).getTitle() + "_cover"+type;
 					File file = new File(thumbtarget);
 					if (file.exists()) {
-						RequestManager ma=Glide.with(context);
-						ma.load(file).centerCrop().crossFade().into(simpleDraweeView);
+						Glide.with(context).load(file).centerCrop().crossFade().into(simpleDraweeView);
 					}else{
 						// Remote loads skip crossFade.
 						Glide.with(context).load(imgUrl).centerCrop().into(simpleDraweeView);

@@ -18,17 +18,17 @@ public class RingtoneListSwitch extends SwitchButton {
         editor = sharedPreferences.edit();
         // Stored as the string "0" or "1" with default "0". Any value other than "0", ignoring
         // case, counts as on.
-        String vibrate = sharedPreferences.getString("ringtone_list", "0");
-        boolean vibrateBoolean = false;
-        if (vibrate.equalsIgnoreCase("0")) {
-            vibrateBoolean = false;
+        String ringtoneList = sharedPreferences.getString("ringtone_list", "0");
+        boolean ringtoneListOn = false;
+        if (ringtoneList.equalsIgnoreCase("0")) {
+            ringtoneListOn = false;
 
         } else {
-            vibrateBoolean = true;
+            ringtoneListOn = true;
 
         }
         // This setChecked also commits the normalized value, so a stored "2" is rewritten as "1".
-        setChecked(vibrateBoolean);
+        setChecked(ringtoneListOn);
 
     }
 
@@ -36,16 +36,16 @@ public class RingtoneListSwitch extends SwitchButton {
         super(context, attrs);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = sharedPreferences.edit();
-        String vibrate = sharedPreferences.getString("ringtone_list", "0");
-        boolean vibrateBoolean = false;
-        if (vibrate.equalsIgnoreCase("0")) {
-            vibrateBoolean = false;
+        String ringtoneList = sharedPreferences.getString("ringtone_list", "0");
+        boolean ringtoneListOn = false;
+        if (ringtoneList.equalsIgnoreCase("0")) {
+            ringtoneListOn = false;
 
         } else {
-            vibrateBoolean = true;
+            ringtoneListOn = true;
 
         }
-        setChecked(vibrateBoolean);
+        setChecked(ringtoneListOn);
 
     }
 
@@ -53,16 +53,16 @@ public class RingtoneListSwitch extends SwitchButton {
         super(context);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = sharedPreferences.edit();
-        String vibrate = sharedPreferences.getString("ringtone_list", "0");
-        boolean vibrateBoolean = false;
-        if (vibrate.equalsIgnoreCase("0")) {
-            vibrateBoolean = false;
+        String ringtoneList = sharedPreferences.getString("ringtone_list", "0");
+        boolean ringtoneListOn = false;
+        if (ringtoneList.equalsIgnoreCase("0")) {
+            ringtoneListOn = false;
 
         } else {
-            vibrateBoolean = true;
+            ringtoneListOn = true;
 
         }
-        setChecked(vibrateBoolean);
+        setChecked(ringtoneListOn);
 
     }
 

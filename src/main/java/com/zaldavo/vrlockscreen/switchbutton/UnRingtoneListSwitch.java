@@ -18,16 +18,16 @@ public class UnRingtoneListSwitch extends SwitchButton {
         editor = sharedPreferences.edit();
         // Stored as the string "0" or "1" with default "0". Any value other than "0" counts as on,
         // and the setChecked call below rewrites it as "1".
-        String vibrate = sharedPreferences.getString("un_ringtone_list", "0");
-        boolean vibrateBoolean = false;
-        if (vibrate.equalsIgnoreCase("0")) {
-            vibrateBoolean = false;
+        String unRingtoneList = sharedPreferences.getString("un_ringtone_list", "0");
+        boolean unRingtoneListOn = false;
+        if (unRingtoneList.equalsIgnoreCase("0")) {
+            unRingtoneListOn = false;
 
         } else {
-            vibrateBoolean = true;
+            unRingtoneListOn = true;
 
         }
-        setChecked(vibrateBoolean);
+        setChecked(unRingtoneListOn);
 
     }
 
@@ -35,16 +35,16 @@ public class UnRingtoneListSwitch extends SwitchButton {
         super(context, attrs);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = sharedPreferences.edit();
-        String vibrate = sharedPreferences.getString("un_ringtone_list", "0");
-        boolean vibrateBoolean = false;
-        if (vibrate.equalsIgnoreCase("0")) {
-            vibrateBoolean = false;
+        String unRingtoneList = sharedPreferences.getString("un_ringtone_list", "0");
+        boolean unRingtoneListOn = false;
+        if (unRingtoneList.equalsIgnoreCase("0")) {
+            unRingtoneListOn = false;
 
         } else {
-            vibrateBoolean = true;
+            unRingtoneListOn = true;
 
         }
-        setChecked(vibrateBoolean);
+        setChecked(unRingtoneListOn);
 
     }
 
@@ -52,16 +52,16 @@ public class UnRingtoneListSwitch extends SwitchButton {
         super(context);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = sharedPreferences.edit();
-        String vibrate = sharedPreferences.getString("un_ringtone_list", "0");
-        boolean vibrateBoolean = false;
-        if (vibrate.equalsIgnoreCase("0")) {
-            vibrateBoolean = false;
+        String unRingtoneList = sharedPreferences.getString("un_ringtone_list", "0");
+        boolean unRingtoneListOn = false;
+        if (unRingtoneList.equalsIgnoreCase("0")) {
+            unRingtoneListOn = false;
 
         } else {
-            vibrateBoolean = true;
+            unRingtoneListOn = true;
 
         }
-        setChecked(vibrateBoolean);
+        setChecked(unRingtoneListOn);
 
     }
 

@@ -117,8 +117,8 @@ public class PinLockActivity extends Activity implements PinEntryAuthenticationL
     public void onWindowFocusChanged(boolean pHasWindowFocus) {
         super.onWindowFocusChanged(pHasWindowFocus);
         if (!pHasWindowFocus) {
-            Intent localIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            this.sendBroadcast(localIntent);
+            Intent intent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+            this.sendBroadcast(intent);
         }
     }
     @Override

@@ -17,14 +17,14 @@ public class Service1 extends Service {
      * This holds the fully qualified LockScreenService class name, and both calls in onCreate take
      * it.
      */
-    private static final String Process_Name = "com.zaldavo.vrlockscreen.services.LockScreenService";
+    private static final String SERVICE_CLASS_NAME = "com.zaldavo.vrlockscreen.services.LockScreenService";
 
     @Override
     public void onCreate() {
         super.onCreate();
         Log.e("lockscreen", "service 1 start");
-        LockScreenUtils.keepLockscreenService(this, Process_Name);
-        PackageUtils.setComponentDefault(this, Process_Name);
+        LockScreenUtils.keepLockscreenService(this, SERVICE_CLASS_NAME);
+        PackageUtils.setComponentDefault(this, SERVICE_CLASS_NAME);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class PatternLockActivity extends AppCompatActivity {
 
         // Show fullscreen above the keyguard
         getWindow().setType(2004);
-        getWindow().setType(1);
+        getWindow().setType(WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
         getWindow().setType(1024);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);

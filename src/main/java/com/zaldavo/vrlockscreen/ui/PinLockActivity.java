@@ -35,7 +35,7 @@ public class PinLockActivity extends Activity implements PinEntryAuthenticationL
         super.onCreate(savedInstanceState);
         // Show fullscreen above the keyguard
         getWindow().setType(2004);
-        getWindow().setType(1);
+        getWindow().setType(WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
         getWindow().setType(1024);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);

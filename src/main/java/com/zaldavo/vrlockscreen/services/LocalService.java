@@ -15,7 +15,7 @@ public class LocalService extends Service {
 
     private HomeKeyLocker homeKeyLocker;
 
-    public Activity activityD;
+    public Activity lockedActivity;
 
     @Override
     public void onCreate() {
@@ -38,11 +38,11 @@ public class LocalService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start lifts the previous lock and creates a new locker for activityD. setActivity
+        // Each start lifts the previous lock and creates a new locker for lockedActivity. setActivity
         // must be called first to pass an activity.
         unLock();
         homeKeyLocker = new HomeKeyLocker();
-        homeKeyLocker.lock(activityD);
+        homeKeyLocker.lock(lockedActivity);
         // The service is not recreated after the system kills it.
         return START_NOT_STICKY;
     }
@@ -55,7 +55,7 @@ public class LocalService extends Service {
         if (null != homeKeyLocker) {
             homeKeyLocker.unlock();
             homeKeyLocker = null;
-            activityD = null;
+            lockedActivity = null;
         }
     }
 
@@ -71,7 +71,7 @@ public class LocalService extends Service {
     public void lock() {
         // This does nothing until onStartCommand has created the locker, or after onRelease.
         if (null != homeKeyLocker) {
-            homeKeyLocker.lock(activityD);
+            homeKeyLocker.lock(lockedActivity);
         }
     }
 
@@ -79,11 +79,11 @@ public class LocalService extends Service {
         if (null != homeKeyLocker) {
             homeKeyLocker.unlock();
             homeKeyLocker = null;
-            activityD = null;
+            lockedActivity = null;
         }
     }
 
     public void setActivity(Activity activity) {
-        activityD = activity;
+        lockedActivity = activity;
     }
 }

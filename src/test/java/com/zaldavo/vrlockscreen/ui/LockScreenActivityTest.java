@@ -317,7 +317,7 @@ public class LockScreenActivityTest {
         LockScreenActivity activity = controller.get();
         int before = windows.getViews().size();
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(activity, service.get().activityD);
+        assertSame(activity, service.get().lockedActivity);
         assertEquals(LocalService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         service.startCommand(0, 1); // Android runs the start
         assertEquals(before + 1, windows.getViews().size());

@@ -61,17 +61,17 @@ public class PinEntryView extends LinearLayout {
 
     public void setModeSetup() {
         this.unsetVariables();
-        this.mode = 2;
-        this.state = 1;
+        this.mode = MODE_SETUP;
+        this.state = STATE_INITIAL;
     }
 
     /**
      * pin must be non-null by the fourth digit, because completion calls equalsIgnoreCase on it.
      */
     public void setModeAuthenticate(String pin) {
-        this.mode = 1;
+        this.mode = MODE_AUTHENTICATE;
         this.unsetVariables();
-        this.state = 1;
+        this.state = STATE_INITIAL;
         this.pin = pin;
     }
 
@@ -108,9 +108,9 @@ public class PinEntryView extends LinearLayout {
     }
 
     private void processKey(PinTextViews key) {
-        if (this.mode == 2) {
+        if (this.mode == MODE_SETUP) {
             this.processKeyForSetup(key);
-        } else if (this.mode == 1) {
+        } else if (this.mode == MODE_AUTHENTICATE) {
             this.processKeyForAuthentication(key);
         }
     }
@@ -129,16 +129,16 @@ public class PinEntryView extends LinearLayout {
             case 7:
             case 8:
             case 9:
-                if (this.charIndex == -1 && this.state == 1) {
+                if (this.charIndex == -1 && this.state == STATE_INITIAL) {
                 }
 
                 // Fills the next slot only while fewer than four slots are filled.
                 if (this.charIndex >= -1 && this.charIndex <= 2) {
                     ++this.charIndex;
                     this.imgViews[this.charIndex].setImageResource(R.mipmap.pin_enter_dot);
-                    if (this.state == 1) {
+                    if (this.state == STATE_INITIAL) {
                         this.pinArray[this.charIndex] = key.ordinal();
-                    } else if (this.state == 2) {
+                    } else if (this.state == STATE_CONFIRM) {
                         this.pinConfirmArray[this.charIndex] = key.ordinal();
                     }
                 } else {
@@ -168,9 +168,9 @@ public class PinEntryView extends LinearLayout {
      */
     private void processKeyEntryComplete() {
         boolean pinEqual;
-        if (this.mode == 2) {
-            if (this.state == 1) {
-                this.state = 2;
+        if (this.mode == MODE_SETUP) {
+            if (this.state == STATE_INITIAL) {
+                this.state = STATE_CONFIRM;
                 if (this.setupListener != null) {
                     this.setupListener.onPinEntered(this.getString(this.pinArray));
                 }
@@ -178,7 +178,7 @@ public class PinEntryView extends LinearLayout {
                 // Only the index and the dots are reset. pinArray keeps the first entry for the
                 // comparison in the confirm step.
                 this.unsetAllPins();
-            } else if (this.state == 2) {
+            } else if (this.state == STATE_CONFIRM) {
                 if (this.setupListener != null) {
                     // Fires before the comparison, so it is called on both a match and a mismatch.
                     this.setupListener.onPinConfirmed(this.getString(this.pinConfirmArray));
@@ -209,12 +209,12 @@ public class PinEntryView extends LinearLayout {
 
                     // A mismatch discards both entries, so setup starts again from the first
                     // entry.
-                    this.state = 1;
+                    this.state = STATE_INITIAL;
                     this.unsetAllPins();
                     this.unsetVariables();
                 }
             }
-        } else if (this.mode == 1) {
+        } else if (this.mode == MODE_AUTHENTICATE) {
             // Compares text, e.g. {1,2,3,4} becomes "1234".
             pinEqual = this.pin.equalsIgnoreCase(this.getString(this.pinArray));
             if (pinEqual) {
@@ -245,7 +245,7 @@ public class PinEntryView extends LinearLayout {
             case 7:
             case 8:
             case 9:
-                if (this.charIndex == -1 && this.state == 1) {
+                if (this.charIndex == -1 && this.state == STATE_INITIAL) {
                 }
 
                 if (this.charIndex >= -1 && this.charIndex <= 2) {

@@ -376,7 +376,7 @@ public class AppRecommendActivity extends AppCompatActivity {
 
 
         if (LockScreenUtils.getApkDownLoadPath(AppRecommendActivity.this)==null){
-            com.zaldavo.vrlockscreen.utils.T.show(AppRecommendActivity.this,"没有存储设备，无法下载！",0);
+            com.zaldavo.vrlockscreen.utils.T.show(AppRecommendActivity.this,"没有存储设备，无法下载！",Toast.LENGTH_SHORT);
 
         } else {
             String target =  LockScreenUtils.getApkDownLoadPath(AppRecommendActivity.this);

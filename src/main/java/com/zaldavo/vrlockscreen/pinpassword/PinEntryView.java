@@ -92,12 +92,11 @@ public class PinEntryView extends LinearLayout {
     }
 
     /**
-     * The inflated layout must contain pin_entry and pe0 to pe3. Both -1 values are MATCH_PARENT,
-     * so the layout fills this view.
+     * The inflated layout must contain pin_entry and pe0 to pe3.
      */
     private void init(Context context) {
         this.context = context;
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         View view = inflate(this.getContext(), R.layout.pin_entry, null);
         this.entry = (LinearLayout)view.findViewById(R.id.pin_entry);
         this.imgViews[0] = (ImageView)view.findViewById(R.id.pe0);

@@ -150,12 +150,12 @@ public class AppRecommendActivity extends AppCompatActivity {
                             appRecommendBean.addAll(beans);
                             if(appRecommendAdapter==null) {
 
-                                appRecommendAdapter = new AppRecommendAdapter(AppRecommendActivity.this, appRecommendBean, appRecommendItemClick, (ListView) pullToRefreshListView.getRefreshableView());
-                                ((ListView)pullToRefreshListView.getRefreshableView()).setAdapter(appRecommendAdapter);
+                                appRecommendAdapter = new AppRecommendAdapter(AppRecommendActivity.this, appRecommendBean, appRecommendItemClick, pullToRefreshListView.getRefreshableView());
+                                pullToRefreshListView.getRefreshableView().setAdapter(appRecommendAdapter);
 
                             }else{
-                                appRecommendAdapter = new AppRecommendAdapter(AppRecommendActivity.this, appRecommendBean, appRecommendItemClick, (ListView) pullToRefreshListView.getRefreshableView());
-                                ((ListView)pullToRefreshListView.getRefreshableView()).setAdapter(appRecommendAdapter);
+                                appRecommendAdapter = new AppRecommendAdapter(AppRecommendActivity.this, appRecommendBean, appRecommendItemClick, pullToRefreshListView.getRefreshableView());
+                                pullToRefreshListView.getRefreshableView().setAdapter(appRecommendAdapter);
 
                             }
 
@@ -179,8 +179,8 @@ public class AppRecommendActivity extends AppCompatActivity {
                             appRecommendBean.addAll(JSON.parseArray(jsonarray.toString(), AppRecommendBean.class));
 
                             if(appRecommendAdapter==null) {
-                                appRecommendAdapter = new AppRecommendAdapter(AppRecommendActivity.this, appRecommendBean, appRecommendItemClick, (ListView) pullToRefreshListView.getRefreshableView());
-                                ((ListView)pullToRefreshListView.getRefreshableView()).setAdapter(appRecommendAdapter);
+                                appRecommendAdapter = new AppRecommendAdapter(AppRecommendActivity.this, appRecommendBean, appRecommendItemClick, pullToRefreshListView.getRefreshableView());
+                                pullToRefreshListView.getRefreshableView().setAdapter(appRecommendAdapter);
                             }else{
                                 appRecommendAdapter.notifyDataSetChanged();
 

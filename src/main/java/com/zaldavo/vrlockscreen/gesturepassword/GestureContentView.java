@@ -1,6 +1,7 @@
 package com.zaldavo.vrlockscreen.gesturepassword;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -33,7 +34,7 @@ public class GestureContentView extends ViewGroup {
             StateListDrawable background = new StateListDrawable();
             background.addState(new int[]{android.R.attr.state_activated}, dot(GestureDrawline.ERROR_COLOR));
             background.addState(new int[]{android.R.attr.state_selected}, dot(GestureDrawline.LINE_COLOR));
-            background.addState(new int[0], dot(0xFFFFFFFF));
+            background.addState(new int[0], dot(Color.WHITE));
             point.setBackground(background);
             points.add(point);
             addView(point);

@@ -279,11 +279,11 @@ public class SettingActivity extends FragmentActivity implements SharedPreferenc
 			
 			// 去掉列表分割线
 			if(v != null){
-				View newDesc = v.findViewById(android.R.id.list);
+				View list = v.findViewById(android.R.id.list);
 				ListView onlyListView = (ListView)v.findViewById(android.R.id.list);
 				onlyListView.setDivider(null);
 				
-				if(newDesc != null){
+				if(list != null){
 					// clear left and right padding
 					onlyListView.setPadding(0, onlyListView.getPaddingTop(), 0, onlyListView.getPaddingBottom());
 				}
@@ -505,11 +505,11 @@ public class SettingActivity extends FragmentActivity implements SharedPreferenc
 			
 			// 去掉列表分割线
 			if(v != null){
-				View newDesc = v.findViewById(android.R.id.list);
+				View list = v.findViewById(android.R.id.list);
 				ListView onlyListView = (ListView)v.findViewById(android.R.id.list);
 				onlyListView.setDivider(null);
 				
-				if(newDesc != null){
+				if(list != null){
 					// clear left and right padding
 					onlyListView.setPadding(0, onlyListView.getPaddingTop(), 0, onlyListView.getPaddingBottom());
 				}

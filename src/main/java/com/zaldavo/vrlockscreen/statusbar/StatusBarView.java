@@ -117,8 +117,7 @@ public class StatusBarView extends LinearLayout {
             if (signalStrength.isGsm()) {
                 int lteLevel = LockScreenUtils.getLteLevel(signalStrength);
                 if (lteLevel == 0) {
-                    int level = LockScreenUtils.getGsmLevel(signalStrength);
-                    myLevel = level;
+                    myLevel = LockScreenUtils.getGsmLevel(signalStrength);
                 } else {
                     myLevel = lteLevel;
                 }

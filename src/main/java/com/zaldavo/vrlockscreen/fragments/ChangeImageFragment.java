@@ -309,8 +309,8 @@ public class ChangeImageFragment extends DialogFragment {
         class ViewHolder extends RecyclerView.ViewHolder {
             LinearLayout content;
             TextView textView;
-            public ViewHolder(View arg0) {
-                super(arg0);
+            public ViewHolder(View itemView) {
+                super(itemView);
             }
         }
     }

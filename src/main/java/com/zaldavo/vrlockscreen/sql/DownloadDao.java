@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.zaldavo.vrlockscreen.download.DownLoader;
 import com.zaldavo.vrlockscreen.download.ThreadDownloadInfo;
 
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ public class DownloadDao {
         try {
             cursor = queryTheCursor();
             while(cursor.moveToNext()){
-                if (cursor.getInt(7) == 2){
+                if (cursor.getInt(7) == DownLoader.DOWNLOADING){
                     isHava = true;
                     break;
                 }
@@ -331,9 +332,9 @@ public class DownloadDao {
         try {
             cursor = queryTheCursor();
             while (cursor.moveToNext()) {
-                if (cursor.getInt(7) != 4) {
+                if (cursor.getInt(7) != DownLoader.FINISH) {
                     ContentValues cv = new ContentValues();
-                    cv.put("state", 3);
+                    cv.put("state", DownLoader.PAUSE);
                     db.update("download_info", cv, "urlString = ?", new String[]{cursor.getString(4)});
                 }
             }

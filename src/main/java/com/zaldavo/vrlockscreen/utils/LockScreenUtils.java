@@ -347,7 +347,7 @@ public class LockScreenUtils {
      * Colours the status bar from a colour resource; needs API 21.
      */
     public static void setStatusBar(Activity activity, int colorRes) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(activity.getResources().getColor(colorRes));
@@ -381,7 +381,7 @@ public class LockScreenUtils {
      */
     public static int getLteLevel(SignalStrength signalStrength) {
         int level = 0;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             for (CellSignalStrength cell : signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class)) {
                 level = Math.max(level, cell.getLevel());
             }

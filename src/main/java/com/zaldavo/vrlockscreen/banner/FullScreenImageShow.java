@@ -59,9 +59,9 @@ public class FullScreenImageShow extends BaseIndicatorBanner<RecommendBean, Full
 
     @Override
     public View onCreateItemView(int position) {
-        View inflate = View.inflate(mContext, R.layout.adapter_fullscreen, null);
+        View view = View.inflate(mContext, R.layout.adapter_fullscreen, null);
 
-        SimpleDraweeView iv = (SimpleDraweeView) inflate.findViewById(R.id.image);
+        SimpleDraweeView iv = (SimpleDraweeView) view.findViewById(R.id.image);
 
         RecommendBean recommendBean = mDatas.get(position);
         final String url = recommendBean.getImg();
@@ -108,7 +108,7 @@ public class FullScreenImageShow extends BaseIndicatorBanner<RecommendBean, Full
             iv.setImageDrawable(colorDrawable);
         }
 
-        return inflate;
+        return view;
     }
 
 }

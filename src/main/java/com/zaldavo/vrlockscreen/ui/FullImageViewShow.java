@@ -160,7 +160,7 @@ public class FullImageViewShow extends Activity {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 在Android5.0上使用透明栏
             Window window = getWindow();
             // The translucent flags are cleared first, so the status bar is drawn transparent

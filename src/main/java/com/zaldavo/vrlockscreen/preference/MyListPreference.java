@@ -51,8 +51,7 @@ public class MyListPreference extends ListPreference {
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.MyListPreference);
-		// Index 0 is the first attribute of R.styleable.MyListPreference. -1 means no icon array
-		// was given, so mEntryIcons stays null.
+		// -1 means no icon array was given, so mEntryIcons stays null.
 		int iconId = typedArray.getResourceId(R.styleable.MyListPreference_entryIcons, -1);
 		if (iconId != -1) {
 			setEntryIcons(iconId);

@@ -191,7 +191,7 @@ public class LocalImagePrevActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled picks are ignored.
+        // Cancelled picks are ignored.
         if (resultCode == RESULT_OK) {
             if (requestCode == 100) {
                 Uri uri = data.getData();

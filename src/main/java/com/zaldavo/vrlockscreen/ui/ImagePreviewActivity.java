@@ -727,29 +727,29 @@ public class ImagePreviewActivity extends Activity {
             // The LockScreenActivity fields must be non-null here; an empty string means that
             // value is not known yet.
             if (!LockScreenActivity.nowTimeLock.equals("") && !LockScreenActivity.nowDayLock.equals("")
-                    && !LockScreenActivity.noWeekLock.equals("") && !LockScreenActivity.nowTemImgLock.equals("")
+                    && !LockScreenActivity.nowWeekLock.equals("") && !LockScreenActivity.nowTemImgLock.equals("")
                     && !LockScreenActivity.nowTemTextLock.equals("") && !LockScreenActivity.nowTemCodeLock.equals("")) {
                 todayTime.setText(LockScreenActivity.nowTimeLock);
                 todayDay.setText(LockScreenActivity.nowDayLock);
-                todayWeek.setText(LockScreenActivity.noWeekLock);
+                todayWeek.setText(LockScreenActivity.nowWeekLock);
                 todayImg.setImageResource(getResources().getIdentifier("img" + LockScreenActivity.nowTemImgLock, "mipmap", getPackageName()));
                 todayTem.setText(LockScreenActivity.nowTemTextLock + "℃");
                 todayTemCode.setText(LockScreenActivity.nowTemCodeLock);
             }
             if (!LockScreenActivity.nowTimeLock.equals("") && !LockScreenActivity.nowDayLock.equals("")
-                    && !LockScreenActivity.noWeekLock.equals("")) {
+                    && !LockScreenActivity.nowWeekLock.equals("")) {
                 todayTime.setText(LockScreenActivity.nowTimeLock);
                 todayDay.setText(LockScreenActivity.nowDayLock);
-                todayWeek.setText(LockScreenActivity.noWeekLock);
+                todayWeek.setText(LockScreenActivity.nowWeekLock);
             } else {
                 // If time, day or week is missing, all three are computed now and stored back into
                 // LockScreenActivity.
                 LockScreenActivity.nowTimeLock = TimeUtil.getTime();
                 LockScreenActivity.nowDayLock = TimeUtil.getCurDayOne(ImagePreviewActivity.this);
-                LockScreenActivity.noWeekLock = TimeUtil.getCurDayDetail(ImagePreviewActivity.this, TimeUtil.getCurDay());
+                LockScreenActivity.nowWeekLock = TimeUtil.getCurDayDetail(ImagePreviewActivity.this, TimeUtil.getCurDay());
                 todayTime.setText(LockScreenActivity.nowTimeLock);
                 todayDay.setText(LockScreenActivity.nowDayLock);
-                todayWeek.setText(LockScreenActivity.noWeekLock);
+                todayWeek.setText(LockScreenActivity.nowWeekLock);
             }
             // Weather is shown only when icon, temperature and code are all known. The icon is
             // looked up by name in mipmap, e.g. code "3" gives "img3".

@@ -262,7 +262,7 @@ public class LocalImagePrevActivity extends Activity {
             // Weather and time are shown together only when all six values are non-empty.
             if (LockScreenActivity.nowTimeLock.equals("") ||
                     LockScreenActivity.nowDayLock.equals("") ||
-                    LockScreenActivity.noWeekLock.equals("") ||
+                    LockScreenActivity.nowWeekLock.equals("") ||
                     LockScreenActivity.nowTemImgLock.equals("") ||
                     LockScreenActivity.nowTemTextLock.equals("") ||
                     LockScreenActivity.nowTemCodeLock.equals("")) {
@@ -270,7 +270,7 @@ public class LocalImagePrevActivity extends Activity {
 
                 todayTime.setText(LockScreenActivity.nowTimeLock);
                 todayDay.setText(LockScreenActivity.nowDayLock);
-                todayWeek.setText(LockScreenActivity.noWeekLock);
+                todayWeek.setText(LockScreenActivity.nowWeekLock);
                 todayImg.setImageResource(
                         getResources().getIdentifier("img"
                                         + LockScreenActivity.nowTemImgLock,
@@ -283,19 +283,19 @@ public class LocalImagePrevActivity extends Activity {
             // to LockScreenActivity's static fields, so later readers see them too.
             if (LockScreenActivity.nowTimeLock.equals("") ||
                     LockScreenActivity.nowDayLock.equals("") ||
-                    LockScreenActivity.noWeekLock.equals("")) {
+                    LockScreenActivity.nowWeekLock.equals("")) {
                 LockScreenActivity.nowTimeLock = TimeUtil.getTime();
                 LockScreenActivity.nowDayLock = TimeUtil.getCurDayOne(LocalImagePrevActivity.this);
-                LockScreenActivity.noWeekLock = TimeUtil.getCurDayDetail(
+                LockScreenActivity.nowWeekLock = TimeUtil.getCurDayDetail(
                         LocalImagePrevActivity.this, TimeUtil.getCurDay());
 
                 todayTime.setText(LockScreenActivity.nowTimeLock);
                 todayDay.setText(LockScreenActivity.nowDayLock);
-                todayWeek.setText(LockScreenActivity.noWeekLock);
+                todayWeek.setText(LockScreenActivity.nowWeekLock);
             } else {
                 todayTime.setText(LockScreenActivity.nowTimeLock);
                 todayDay.setText(LockScreenActivity.nowDayLock);
-                todayWeek.setText(LockScreenActivity.noWeekLock);
+                todayWeek.setText(LockScreenActivity.nowWeekLock);
             }
 
             // Weather views are updated only when all three weather values are non-empty;

@@ -73,7 +73,7 @@ public class LockScreenActivity extends Activity {
 
     public static String nowTimeLock = "";
     public static String nowDayLock = "";
-    public static String noWeekLock = "";
+    public static String nowWeekLock = "";
     public static String nowTemImgLock = "";
     public static String nowTemTextLock = "";
     public static String nowTemCodeLock = "";
@@ -407,10 +407,10 @@ public class LockScreenActivity extends Activity {
     private void showTime() {
         nowTimeLock = TimeUtil.getTime();
         nowDayLock = TimeUtil.getCurDayOne(this);
-        noWeekLock = TimeUtil.getCurDayDetail(this, TimeUtil.getCurDay());
+        nowWeekLock = TimeUtil.getCurDayDetail(this, TimeUtil.getCurDay());
         todayTime.setText(nowTimeLock);
         todayDay.setText(nowDayLock);
-        todayWeek.setText(noWeekLock);
+        todayWeek.setText(nowWeekLock);
     }
 
     private void showWeather() {

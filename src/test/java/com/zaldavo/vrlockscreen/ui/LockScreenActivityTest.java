@@ -107,7 +107,7 @@ public class LockScreenActivityTest {
 
         assertTrue(((TextView) activity.findViewById(R.id.time)).getText().toString().matches("\\d\\d:\\d\\d"));
         assertEquals(LockScreenActivity.nowTimeLock, ((TextView) activity.findViewById(R.id.time)).getText().toString());
-        assertEquals(new SimpleDateFormat("EEEE", Locale.US).format(new Date()), LockScreenActivity.noWeekLock);
+        assertEquals(new SimpleDateFormat("EEEE", Locale.US).format(new Date()), LockScreenActivity.nowWeekLock);
         final TextView temperature = (TextView) activity.findViewById(R.id.today_temperature);
         StandInServer.waitFor(() -> "21℃".equals(temperature.getText().toString()));
         assertEquals("Sunny", ((TextView) activity.findViewById(R.id.today_temperature_code)).getText().toString());

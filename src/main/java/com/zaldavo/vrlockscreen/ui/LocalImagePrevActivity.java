@@ -202,16 +202,14 @@ public class LocalImagePrevActivity extends Activity {
                         if (photoBmp != null) {
                             //判断图片宽高比是否为2:1
                             int height = photoBmp.getHeight();
-                            // A zero height would make the ratio below divide by zero, so it is
-                            // rejected first.
+                            // A zero height is rejected first.
                             if (height == 0) {
                                 Toast.makeText(this, "您选择的图片不符合要求,请重新选择", Toast.LENGTH_LONG).show();
                             } else {
                                 int width = photoBmp.getWidth();
-                                // Only an exact 2:1 is accepted: 4096x2048 is, while 5000x2048 (ratio
-                                // 2 after integer division) and 3000x2048 are rejected.
-                                int ratio = width / height;
-                                if (ratio != 2 || width % height != 0) {
+                                // Only an exact 2:1 is accepted: 4096x2048 is, while 5000x2048 and
+                                // 3000x2048 are rejected.
+                                if (width != 2 * height) {
                                     Toast.makeText(this, "您选择的图片不符合要求,请重新选择", Toast.LENGTH_LONG).show();
                                 } else {
                                     // The picked image replaces url and re-enables the set button,

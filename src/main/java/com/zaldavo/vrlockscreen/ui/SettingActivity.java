@@ -563,7 +563,7 @@ public class SettingActivity extends FragmentActivity implements SharedPreferenc
 							int w = photoBmp.getWidth();
 							int h = photoBmp.getHeight();
 							
-							// Guards the w/h division below against a zero height.
+							// A zero height is rejected first.
 							if (h == 0) {
 								Toast.makeText(getActivity(), "您选择的图片不符合要求,请重新选择", Toast.LENGTH_LONG).show();
 								return;
